@@ -1,0 +1,6 @@
+package com.hyphenate.curtainups.UserPoints;
+
+public class UserPointsController {
+    private void addUserPoint(){
+    }
+}

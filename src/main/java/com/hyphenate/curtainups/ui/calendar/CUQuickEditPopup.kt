@@ -1,0 +1,82 @@
+package com.hyphenate.curtainups.ui.calendar
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import com.hyphenate.curtainups.R
+import com.wx.wheelview.widget.WheelView
+
+/**
+ * The visible content is a separate AlertDialog that is built and shown in init, so creating this
+ * object is enough to display it. This Dialog itself is not shown here.
+ */
+class CUQuickEditPopup(mContext: Context) : Dialog(mContext) {
+    init {
+        val builder = AlertDialog.Builder(context)
+        val inflater = this.layoutInflater
+        val view = inflater.inflate(R.layout.pop_up_wheel_view, null)
+
+        // 实例化控件并初始化
+        val wv = WheelView<Pair<String, Pair<Int, Int>>>(context)
+        wv.setWheelAdapter(ArrayWheelIconAdapter(context))
+        wv.setSkin(WheelView.Skin.Holo)
+        wv.setWheelData(iconItems)
+
+        val wv1 = WheelView<String>(context)
+        wv1.setWheelAdapter(ArrayWheelTimeAdapter(context))
+        wv1.setSkin(WheelView.Skin.Holo)
+        wv1.setWheelData(timeItems)
+
+        val wv2 = WheelView<Pair<String, List<Int>>>(context)
+        wv2.setWheelAdapter(ArrayWheelTypeAdapter(context))
+        wv2.setSkin(WheelView.Skin.Holo)
+        // Only the type wheel gets white text at size 13. The other wheels keep the Holo skin
+        // defaults.
+        wv2.style.textSize = 13
+        wv2.style.textColor = Color.WHITE
+        wv2.setWheelData(typeItems)
+
+        builder.setView(view)
+
+        builder.create().show()
+    }
+
+    companion object {
+        /**
+         * Each list must be label string, drawable, colour in that order, because
+         * ArrayWheelTypeAdapter reads indices 0, 1 and 2.
+         */
+        @JvmStatic
+        val typeItems = arrayListOf(
+                "call allowed" to listOf(R.string.call_allowed, R.drawable.rounded_event_four, R.color.primary),
+                "text allowed" to listOf(R.string.text_allowed, R.drawable.rounded_event_five, R.color.text_green),
+                "do not disturb" to listOf(R.string.do_not_disturb, R.drawable.rounded_event_six, R.color.reject)
+        )
+
+        /**
+         * Each entry ends in a space because ArrayWheelTimeAdapter appends the hours label
+         * directly after it.
+         */
+        @JvmStatic
+        val timeItems = arrayListOf(
+                "0.5 ",
+                "1 ",
+                "1.5 ",
+                "2 ",
+                "2.5 ",
+                "3 "
+        )
+
+
+        @JvmStatic
+        val iconItems = arrayListOf(
+                "meeting" to Pair(R.string.meeting, R.drawable.qe_icon_1),
+                "work" to Pair(R.string.work, R.drawable.qe_icon_2),
+                "study" to Pair(R.string.study, R.drawable.qe_icon_3),
+                "social" to Pair(R.string.social, R.drawable.qe_icon_4),
+                "meal" to Pair(R.string.meal, R.drawable.qe_icon_5),
+                "entertainment" to Pair(R.string.entertainment, R.drawable.qe_icon_6)
+        )
+    }
+}

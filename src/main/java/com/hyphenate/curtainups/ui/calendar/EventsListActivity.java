@@ -1,0 +1,149 @@
+package com.hyphenate.curtainups.ui.calendar;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.curtainups.R;
+import com.hyphenate.curtainups.ui.calendar.EventFragment.EventsViewPageFragment;
+import com.hyphenate.curtainups.ui.calendar.entity.EventList;
+import com.hyphenate.easeui.utils.CuHttp;
+import com.hyphenate.easeui.utils.URL;
+import com.hyphenate.easeui.widget.EaseTitleBar;
+import com.kekstudio.dachshundtablayout.DachshundTabLayout;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one date's events in two tabs, public and private, each backed by its own
+ * EventsViewPageFragment.
+ */
+public class EventsListActivity extends AppCompatActivity {
+
+    private DachshundTabLayout tabLayout;
+    private ViewPager viewPager;
+    private EventsViewPageFragment privateFragment,publicFragment;
+    private String[] titles;
+    private String date_str;
+    ArrayList<EventList.EventsBean> public_events = new ArrayList<>();
+    ArrayList<EventList.EventsBean> private_events = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_event_list);
+        // Must run before the requests: it sets date_str, which goes into the query, and creates
+        // the fragments that the response callbacks refresh.
+        setUpView();
+        getEventList("public");
+        getEventList("private");
+        // The requests are already in flight here. Their callbacks refresh the same fragment
+        // instances that getItem returns.
+        viewPager.setAdapter(new PublicPagerAdapter(getSupportFragmentManager()));
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    public class PublicPagerAdapter extends FragmentStatePagerAdapter {
+        PublicPagerAdapter(FragmentManager supportFragmentManager) {
+            super(supportFragmentManager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Position 0 is the public tab, and every other position gets the private fragment.
+            // The first entry of R.array.event_types must therefore title the public tab.
+            if (position == 0){
+                return publicFragment;
+            }else {
+                return privateFragment;
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+    }
+
+    private void setUpView() {
+        titles = getResources().getStringArray(R.array.event_types);
+        EaseTitleBar titleBar = findViewById(R.id.to_chat_title_bar);
+        titleBar.setLeftLayoutClickListener(v -> onBackPressed());
+        titleBar.setLeftImageResource(R.drawable.arrow_back);
+        titleBar.setTitle(getIntent().getStringExtra("date"));
+        // "date_key" is the value sent to the server, while "date" is only shown as the title.
+        date_str = getIntent().getStringExtra("date_key");
+        privateFragment = new EventsViewPageFragment(EventsListActivity.this,"private");
+        publicFragment = new EventsViewPageFragment(EventsListActivity.this,"public");
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.event_tab_layout);
+
+
+    }
+
+    public void getEventList(String type){
+        // The query string is concatenated without encoding, so date_str and the user name are
+        // sent exactly as they are.
+        String  url = URL.getUrlWithRoot("event")+"?date="+date_str+"&&guest="+ EMClient.getInstance().getCurrentUser()+"&&calendarType="+type;
+        if (type.equals("public")) {
+            new CuHttp(EventsListActivity.this).HttpRequest(0, new JSONObject(), url, object -> {
+                EventList eventList = new Gson().fromJson(object.toString(),EventList.class);
+                    public_events = new ArrayList<>();
+                    // The cast needs a runtime ArrayList. Gson fills List fields with ArrayList by
+                    // default.
+                    public_events = (ArrayList<EventList.EventsBean>) eventList.getEvents();
+                    // Sorted ascending by start time, using the natural compareTo of its type.
+                    public_events.sort((o1, o2) -> o1.getStartTime().compareTo(o2.getStartTime()));
+                    publicFragment.reFresh(public_events);
+            });
+        }
+        if (type.equals("private")) {
+                    new CuHttp(EventsListActivity.this).HttpRequest(0, new JSONObject(), url, object -> {
+                        EventList eventList = new Gson().fromJson(object.toString(),EventList.class);
+                            private_events = new ArrayList<>();
+                            private_events = (ArrayList<EventList.EventsBean>) eventList.getEvents();
+                        private_events.sort((o1, o2) -> o1.getStartTime().compareTo(o2.getStartTime()));
+                            privateFragment.reFresh(private_events);
+                    });}
+    }
+
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finishActivity();
+        return true;
+    }
+
+    /**
+     * Hands the caller RESULT_OK with an empty intent before leaving.
+     */
+    private void finishActivity() {
+        Intent intent = new Intent();
+        setResult(RESULT_OK, intent);
+        onBackPressed();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 1 with RESULT_OK reloads both lists.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            getEventList("public");
+            getEventList("private");
+        }
+    }
+
+}
