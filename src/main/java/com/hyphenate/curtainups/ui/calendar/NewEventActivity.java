@@ -31,7 +31,7 @@ import com.hyphenate.curtainups.imageuploadview.lib.ImageClickListener;
 import com.hyphenate.curtainups.imageuploadview.lib.ImageModel;
 import com.hyphenate.curtainups.imageuploadview.lib.ImageUploadView;
 import com.hyphenate.curtainups.utils.FileUploadService;
-import com.hyphenate.curtainups.utils.SharedPreferenceUtils;
+import com.hyphenate.easeui.utils.SharedPreferenceUtils;
 import com.hyphenate.curtainups.widget.DatePickerDialogClass;
 import com.hyphenate.easeui.utils.ActionCallback;
 import com.hyphenate.easeui.utils.CuHttp;

@@ -1,0 +1,45 @@
+// Stand-in for the WheelView library (com.wx.wheelview): the base adapter the wheel rows come from.
+package com.wx.wheelview.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over the wheel's data list; subclasses build each row in bindView.
+ */
+public abstract class BaseWheelAdapter<T> extends BaseAdapter {
+
+    protected List<T> mList = new ArrayList<>();
+
+    /** Replaces the rows; called by WheelView.setWheelData. */
+    public void setData(List<T> list) {
+        mList = list != null ? list : new ArrayList<T>();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return bindView(position, convertView, parent);
+    }
+
+    protected abstract View bindView(int position, View convertView, ViewGroup parent);
+}
