@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.hyphenate.curtainups.ui.LoginActivity;
 import com.hyphenate.curtainups.ui.MainActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,12 +26,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The server stand-in on a free port; the app's host setting points at it. */
+    /**
+     * The server stand-in on a free port; the app's host setting points at it. Also starts the
+     * manifest's Picasso provider, as a device does at the app's start.
+     */
     public static synchronized AppServer server() {
         if (server == null) {
             server = AppServer.start(0);
         }
         System.setProperty("curtainups.host", "localhost:" + server.getPort());
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.hyphenate.curtainups.com.squareup.picasso");
         return server;
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,7 +17,6 @@ import com.hyphenate.curtainups.DemoHelper;
 import com.hyphenate.curtainups.R;
 import com.hyphenate.curtainups.adapter.GroupAdapter;
 import com.hyphenate.curtainups.ui.calendar.CalendarFragmentV2;
-import com.hyphenate.easeui.utils.SharedPreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,14 +51,7 @@ public class MainActivity extends BaseActivity {
                 isConflict = true;
             } else if (errorCode == EMError.USER_REMOVED) {
                 isCurrentAccountRemoved = true;
-            } else {
-                return;
             }
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    signedOut();
-                }
-            });
         }
     };
 
@@ -142,17 +133,5 @@ public class MainActivity extends BaseActivity {
         Collections.sort(contacts);
         lvContacts.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, contacts));
         lvGroups.setAdapter(new GroupAdapter(this, new ArrayList<EMGroup>(EMClient.getInstance().groupManager().getAllGroups())));
-    }
-
-    /** The chat cloud signed this account out (another device, or account removed). */
-    private void signedOut() {
-        if (isFinishing()) {
-            return;
-        }
-        EMClient.getInstance().logout(false);
-        SharedPreferenceUtils.getInstance(this).setValue("authToken", "");
-        Toast.makeText(this, isConflict ? R.string.ui1_conflict : R.string.ui1_account_removed, Toast.LENGTH_LONG).show();
-        startActivity(new Intent(this, LoginActivity.class));
-        finish();
     }
 }
