@@ -29,14 +29,12 @@ import com.hyphenate.curtainups.ui.calendar.NewEventActivity;
 import com.hyphenate.easeui.utils.CuHttp;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.squareup.picasso.PicassoProvider;
 import com.wx.wheelview.widget.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +51,7 @@ public class NewEventTest {
 
     @Test
     public void publicEventToContactsIsPostedAnnouncedAndItsImagesUploadedInTurn() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = TestSupport.signIn("alice", "alice123");
         NewEventActivity a = open(main, R.id.rl_public);
         String title = fill(a, 1, 10, 11);
         click(a.findViewById(R.id.cp_non_work));
@@ -80,7 +78,7 @@ public class NewEventTest {
 
     @Test
     public void quickCreatePostsAPublicEventFromNowForTheWheelsLengthAndOpensToday() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = TestSupport.signIn("alice", "alice123");
         click(main.findViewById(R.id.add_event));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_quickEdit));
         Dialog pop = ShadowDialog.getLatestDialog();
@@ -101,7 +99,7 @@ public class NewEventTest {
 
     @Test
     public void timedEventNeedsItsFieldsTimesInOrderAndAFutureStart() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = TestSupport.signIn("alice", "alice123");
         NewEventActivity a = open(main, R.id.rl_private);
         assertEquals(View.GONE, a.findViewById(R.id.lin_event_type).getVisibility());
         create(a, R.string.event_filed_check);
@@ -121,7 +119,7 @@ public class NewEventTest {
 
     @Test
     public void publicNoteToAGroupIsUntimedAndAnnouncedInTheGroupOnly() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = TestSupport.signIn("alice", "alice123");
         NewEventActivity a = open(main, R.id.rl_public);
         String title = fill(a, -1, 10, 11);
         click(a.findViewById(R.id.rad_event));
@@ -144,7 +142,7 @@ public class NewEventTest {
 
     @Test
     public void backKeepsOrDropsTheDraft() throws Exception {
-        MainActivity main = signIn();
+        MainActivity main = TestSupport.signIn("alice", "alice123");
         NewEventActivity a = open(main, R.id.rl_private);
         field(a, R.id.event_title).setText("draft title");
         field(a, R.id.event_description).setText("draft text");
@@ -156,16 +154,6 @@ public class NewEventTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         a = open(main, R.id.rl_private);
         assertEquals("", field(a, R.id.event_title).getText().toString());
-    }
-
-    /** Signs alice in, with Picasso's provider made and Retrofit answering on the main thread, as on Android. */
-    private static MainActivity signIn() throws Exception {
-        String vm = System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform", true, NewEventTest.class.getClassLoader());
-        System.setProperty("java.vm.name", vm);
-        MainActivity main = TestSupport.signIn("alice", "alice123");
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        return main;
     }
 
     /** Opens the add button's chooser and takes the option with the given id. */

@@ -28,10 +28,19 @@ public final class TestSupport {
 
     /**
      * The server stand-in on a free port; the app's host setting points at it. Also starts the
-     * manifest's Picasso provider, as a device does at the app's start.
+     * manifest's Picasso provider, as a device does at the app's start, and has Retrofit answer
+     * on the main thread, as it does on Android's VM.
      */
     public static synchronized AppServer server() {
         if (server == null) {
+            String vm = System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
             server = AppServer.start(0);
         }
         System.setProperty("curtainups.host", "localhost:" + server.getPort());
