@@ -15,7 +15,6 @@ import com.hyphenate.curtainups.adapter.CommentsAdapter;
 import com.hyphenate.curtainups.ui.*;
 import com.hyphenate.curtainups.ui.calendar.*;
 import com.hyphenate.easeui.utils.*;
-import com.squareup.picasso.PicassoProvider;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class EventDetailTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
     /** Android starts content providers (Picasso's context) at launch; Robolectric does not. */
-    @Before
-    public void startProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     @Test
     public void detailFromTheDaysList() throws Exception {
         var main = signIn("alice", "alice123");
