@@ -386,10 +386,10 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Inner class so that a chosen date can be written straight into the activity's date-of-birth
-     * field.
+     * Static, as the platform requires of a shown fragment; the chosen date goes into its
+     * activity's date-of-birth field.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -406,7 +406,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Calendar months are zero-based, hence the +1. Month index 0 and day 5 give "-1-5",
             // with no zero padding.
-            tvdateOfBirth.setText(year + "-" + (month + 1) + "-" + day);
+            ((UserProfileEditActivity) getActivity()).tvdateOfBirth.setText(year + "-" + (month + 1) + "-" + day);
         }
     }
 }
