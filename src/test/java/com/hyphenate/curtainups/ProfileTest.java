@@ -24,10 +24,8 @@ import com.hyphenate.curtainups.ui.*;
 import com.hyphenate.curtainups.ui.calendar.EventDetailActivity;
 import com.hyphenate.easeui.utils.CuHttp;
 import com.hyphenate.easeui.utils.EaseUserUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +44,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     /** As on a device: Picasso's provider made at start, Retrofit answering on the main thread (it reads the VM name). */
-    @Before
-    public void likeOnADevice() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
-    }
-
     @Test
     public void meTabShowsProfileAndOpensItsScreens() {
         MainActivity main = signIn("alice", "alice123");
