@@ -40,13 +40,9 @@ public class EventsListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_list);
-        // Must run before the requests: it sets date_str, which goes into the query, and creates
-        // the fragments that the response callbacks refresh.
+        // Sets date_str, which goes into the query, and creates the fragments; each page asks for
+        // its list once its view exists, and the callbacks refresh the instances getItem returns.
         setUpView();
-        getEventList("public");
-        getEventList("private");
-        // The requests are already in flight here. Their callbacks refresh the same fragment
-        // instances that getItem returns.
         viewPager.setAdapter(new PublicPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -84,6 +84,7 @@ public class EventsViewPageFragment extends Fragment {
         });
         // The spinner starts on when the page is created and is only turned off by reFresh.
         layout.setRefreshing(true);
+        ((EventsListActivity)context).getEventList(type);
 
         return root;
     }
