@@ -27,7 +27,6 @@ import com.hyphenate.curtainups.ui.calendar.GalleryActivity;
 import com.hyphenate.easeui.utils.CuHttp;
 import com.hyphenate.easeui.utils.SharedPreferenceUtils;
 import com.hyphenate.easeui.utils.URL;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +69,6 @@ public class CalendarJobsTest {
 
     @Test
     public void dayListRowExpandsAnswersAndOpens() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity main = signIn(u, "pw");
         String id = post(main, "bob", today, "", "", "party", "public", u);
         String image = upload(main, id);
