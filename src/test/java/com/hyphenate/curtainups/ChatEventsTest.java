@@ -62,8 +62,12 @@ public class ChatEventsTest {
     }
 
     private static ToChatActivityEventList events(String partner, boolean group) {
-        return Robolectric.buildActivity(ToChatActivityEventList.class, new Intent()
+        ToChatActivityEventList a = Robolectric.buildActivity(ToChatActivityEventList.class, new Intent()
                 .putExtra("toChatUsername", partner).putExtra("isGroup", group)).setup().get();
+        // the screen sets itself up once the block check has answered
+        idleUntil(() -> a.findViewById(R.id.to_chat_date).hasOnClickListeners()
+                || a.findViewById(R.id.is_block).getVisibility() == View.VISIBLE);
+        return a;
     }
 
     private static String text(View v, int id) {
