@@ -64,8 +64,9 @@ public class ChatEventsTest {
     private static ToChatActivityEventList events(String partner, boolean group) {
         ToChatActivityEventList a = Robolectric.buildActivity(ToChatActivityEventList.class, new Intent()
                 .putExtra("toChatUsername", partner).putExtra("isGroup", group)).setup().get();
-        // the screen sets itself up once the block check has answered
+        // the screen sets itself up once the block check has answered, then loads its first list
         idleUntil(() -> a.findViewById(R.id.to_chat_date).hasOnClickListeners()
+                && !((PullRefreshLayout) a.findViewById(R.id.toChatSwipeRefreshLayout)).isRefreshing()
                 || a.findViewById(R.id.is_block).getVisibility() == View.VISIBLE);
         return a;
     }
