@@ -59,13 +59,7 @@ public class DemoHelper {
             contactsOwner = me;
             contactList = new UserDao(appContext).getContactList();
         }
-        List<String> names;
-        try {
-            names = EMClient.getInstance().contactManager().getAllContactsFromServer();
-        } catch (Exception e) {
-            // server not reachable: the stored list stands
-            return contactList;
-        }
+        List<String> names = EMClient.getInstance().contactManager().getAllContactsFromServer();
         if (names.size() != contactList.size() || !contactList.keySet().containsAll(names)) {
             contactList.clear();
             List<EaseUser> users = new ArrayList<>();
