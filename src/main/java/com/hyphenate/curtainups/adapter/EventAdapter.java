@@ -183,7 +183,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
             holder.getIvEventImage().setOnClickListener(v -> {
                 ArrayList<String> list = new ArrayList<>();
                 for (int i = 0; i < event.getImages().length; i++) {
-                    list.add(event.getImages()[i]);
+                    list.add(URL.getUrlWithRootNoSlash(event.getImages()[i]));
                 }
                 Intent intent = new Intent();
                 intent.setClass(context, GalleryActivity.class);

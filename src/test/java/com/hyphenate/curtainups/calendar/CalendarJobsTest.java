@@ -80,7 +80,7 @@ public class CalendarJobsTest {
         assertEquals("+1", text(row, R.id.tv_images));
         assertEquals("bob", text(row, R.id.event_owner));
         click(row.findViewById(R.id.fl_images));
-        assertEquals("[" + image + "]", next(list, GalleryActivity.class).getIntent().getStringArrayListExtra("images") + "");
+        assertEquals("[" + URL.getUrlWithRootNoSlash(image) + "]", next(list, GalleryActivity.class).getIntent().getStringArrayListExtra("images") + "");
         click(row.findViewById(R.id.going_btn));
         idleUntil(() -> buttons(row).equals("√ Yes|No"));
         assertEquals("社交活跃度+5", ShadowToast.getTextOfLatestToast());
