@@ -322,12 +322,20 @@ final class Store {
         return new JsonObject();
     }
 
-    /** The gaps within the day's hours between the timed events the users go to that day (Match: both users). */
+    /**
+     * The gaps within the day's hours between the timed events the users go to that day (Match: both
+     * users; Free: the partner's, named by user2 when it is given, else by user1).
+     */
     synchronized JsonObject slots(JsonObject in) {
         String type = need(in, "slotType"), date = date(need(in, "date")).toString();
-        List<int[]> busy = busy(need(in, "user1"), date);
-        if (type.equals("Match")) busy.addAll(busy(need(in, "user2"), date));
-        else if (!type.equals("Free")) throw new ApiError(400, "bad slotType: " + type);
+        List<int[]> busy;
+        if (type.equals("Match")) {
+            busy = busy(need(in, "user1"), date);
+            busy.addAll(busy(need(in, "user2"), date));
+        } else if (type.equals("Free")) {
+            String partner = opt(in, "user2");
+            busy = busy(partner.isEmpty() ? need(in, "user1") : partner, date);
+        } else throw new ApiError(400, "bad slotType: " + type);
         busy.sort(Comparator.comparingInt(b -> b[0]));
         List<List<String>> slots = new ArrayList<>();
         int from = DAY_START;
