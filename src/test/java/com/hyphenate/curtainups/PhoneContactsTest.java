@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -126,13 +125,13 @@ public class PhoneContactsTest {
         boolean hiking = false, book = false;
         for (int i = 0; i < groups.getAdapter().getCount(); i++) {
             TextView avatar = groups.getAdapter().getView(i, null, groups).findViewById(R.id.tv_avatar);
-            int colour = ((GradientDrawable) avatar.getBackground()).getColor().getDefaultColor();
+            int colour = shadowOf(avatar.getBackground()).getCreatedFromResId();
             String name = ((com.hyphenate.chat.EMGroup) groups.getAdapter().getItem(i)).getGroupName();
             if (name.equals("Hiking Club")) {
                 // H is the 8th letter: 7 % 7 picks the first colour
-                hiking = avatar.getText().toString().equals("H") && colour == 0xFFEF5350;
+                hiking = avatar.getText().toString().equals("H") && colour == R.drawable.rounded_avatar_no_color_bg_0;
             } else if (name.equals("Book Club")) {
-                book = avatar.getText().toString().equals("B") && colour == 0xFFAB47BC;
+                book = avatar.getText().toString().equals("B") && colour == R.drawable.rounded_avatar_no_color_bg_1;
             }
         }
         assertTrue(hiking);
