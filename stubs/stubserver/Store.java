@@ -315,7 +315,7 @@ final class Store {
         Comment c = new Comment();
         c.username = need(in, "username");
         c.comment = need(in, "comment");
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'000'"); // microseconds
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         c.timestatmp = utc.format(new Date());
         e.comments.add(c);

@@ -32,6 +32,7 @@ public class CalendarView extends View {
     private List<EventDay> mEvents = new ArrayList<>();
     private OnDayClickListener mDayClickListener;
     private OnCalendarPageChangeListener mForwardListener;
+    private OnCalendarPageChangeListener mPreviousListener;
 
     public CalendarView(Context context) {
         this(context, null);
@@ -55,6 +56,10 @@ public class CalendarView extends View {
 
     public void setOnForwardPageChangeListener(OnCalendarPageChangeListener listener) {
         mForwardListener = listener;
+    }
+
+    public void setOnPreviousPageChangeListener(OnCalendarPageChangeListener listener) {
+        mPreviousListener = listener;
     }
 
     /** Replaces every marked day. */
@@ -119,6 +124,8 @@ public class CalendarView extends View {
             invalidate();
             if (col == 6 && mForwardListener != null) {
                 mForwardListener.onChange();
+            } else if (col == 0 && mPreviousListener != null) {
+                mPreviousListener.onChange();
             }
         } else if (row > 0 && row < 7 && col >= 0 && col < 7 && mDayClickListener != null) {
             Calendar day = dayAt((row - 1) * 7 + col);

@@ -76,6 +76,12 @@ public class CalendarView extends FrameLayout {
         mMonthView.invalidate();
     }
 
+    /** Removes every day's mark. */
+    public void clearSchemeDate() {
+        mSchemes.clear();
+        mMonthView.invalidate();
+    }
+
     public void scrollToNext(boolean smoothScroll) {
         moveMonth(1);
     }

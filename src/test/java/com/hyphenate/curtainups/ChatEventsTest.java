@@ -224,6 +224,7 @@ public class ChatEventsTest {
         for (int id : new int[]{R.id.toChatSwipeRefreshLayout, R.id.lin_date, R.id.lin_chat_btn}) {
             assertEquals(View.GONE, blocked.findViewById(id).getVisibility());
         }
+        click(blocked.findViewById(R.id.iv_previousDay)); // no day to move from: nothing happens
 
         click(main.findViewById(R.id.btn_tab_chats));
         ((ListView) main.findViewById(R.id.lv_groups)).performItemClick(null, 0, 0);

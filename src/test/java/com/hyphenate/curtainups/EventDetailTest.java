@@ -126,11 +126,13 @@ public class EventDetailTest {
 
     @Test
     public void commentTimesCountFromUtcStamps() {
-        var utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        var utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<String> times = new ArrayList<>();
-        for (long ago : new long[]{30, 3590, 9000, 50 * 3600})
-            times.add(new CommentsAdapter(null, RuntimeEnvironment.getApplication(), null).getNiceDate(utc.format(new Date(System.currentTimeMillis() - ago * 1000))));
+        long[] ago = {30, 3590, 9000, 50 * 3600};
+        String[] microseconds = {".999999", ".123456", "", ".5"};
+        for (int i = 0; i < ago.length; i++)
+            times.add(new CommentsAdapter(null, RuntimeEnvironment.getApplication(), null).getNiceDate(utc.format(new Date(System.currentTimeMillis() - ago[i] * 1000)) + microseconds[i]));
         assertEquals(asList("1 mins ago", "59 mins ago", "2 hours ago", "2 days ago"), times);
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -26,6 +27,7 @@ import com.hyphenate.curtainups.ui.calendar.EventPickContact;
 import com.hyphenate.curtainups.ui.calendar.EventPickGroup;
 import com.hyphenate.curtainups.ui.calendar.EventsListActivity;
 import com.hyphenate.curtainups.ui.calendar.NewEventActivity;
+import com.hyphenate.curtainups.ui.calendar.TypeWheelItem;
 import com.hyphenate.easeui.utils.CuHttp;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -92,9 +94,15 @@ public class NewEventTest {
         assertEquals(EventsListActivity.class.getName() + day(0), list.getComponent().getClassName() + list.getStringExtra("date_key"));
 
         JSONObject e = find(main, 0, "public", main.getString(R.string.work));
-        long length = ChronoUnit.MINUTES.between(LocalTime.parse(e.getString("startTime")), LocalTime.parse(e.getString("endTime")));
-        assertEquals(90, (length + 1440) % 1440);
+        LocalTime start = LocalTime.parse(e.getString("startTime"));
+        // late in the evening it ends at 23:59, on its own day
+        assertEquals(Math.min(90, ChronoUnit.MINUTES.between(start, LocalTime.of(23, 59))),
+                ChronoUnit.MINUTES.between(start, LocalTime.parse(e.getString("endTime"))));
         assertTrue(fields(e).endsWith(" do not disturb [alice]"));
+
+        TypeWheelItem type = new TypeWheelItem(main);
+        type.setText("t", R.drawable.rounded_event_five, R.color.text_green);
+        assertEquals(main.getColor(R.color.text_green), ((TextView) type.findViewWithTag(101)).getCurrentTextColor());
     }
 
     @Test
@@ -109,9 +117,17 @@ public class NewEventTest {
         pickTime(a, R.id.btn_start_time, 12);
         create(a, R.string.event_time_check);
         pickDate(a, 1);
+        // a picture that cannot be sent: the event is saved all the same and the screen closes
+        ImageUploadView images = a.findViewById(R.id.iv_load);
+        images.getAdapter().getView(0, null, images).performClick();
+        ArrayList<ImageItem> gone = new ArrayList<>();
+        gone.add(new ImageItem("/gone.png"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, gone));
         int messages = messages();
         click(a.findViewById(R.id.btn_create));
         idleUntil(a::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.upload_failed)));
         JSONObject e = find(main, 1, "private", title);
         assertEquals("10:00 11:00 Work [alice]", fields(e));
         assertEquals(messages, messages());

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
+import stubserver.AppServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -96,17 +98,31 @@ public class ProfileTest {
         click(date.getButton(DatePickerDialog.BUTTON_POSITIVE));
         assertEquals("2001-1-5", text(edit, R.id.user_dateOfBirth));
 
+        // an item the media store has no row for is taken by its URI's path, without a crash
+        pick(edit, Uri.parse("content://media/external/images/media/7"));
+
         // a picture that fits is sent as it is, before the fields: once gone, nothing is saved
         File small = picture(150, 150);
-        pick(edit, small);
+        pick(edit, Uri.fromFile(small));
         small.delete();
         click(edit.findViewById(R.id.btn_save));
         settle();
         assertFalse(edit.isFinishing());
 
-        pick(edit, picture(1000, 500));
+        pick(edit, Uri.fromFile(picture(1000, 500)));
         Bitmap scaled = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/myTmpDir/tmp.png");
         assertEquals("200x100", scaled.getWidth() + "x" + scaled.getHeight());
+        // a server that answers with an error (here one that does not know the user) changes nothing
+        String avatar = UserCacheManager.get(user).getAvatar();
+        AppServer other = AppServer.start(0);
+        System.setProperty("curtainups.host", "localhost:" + other.getPort());
+        click(edit.findViewById(R.id.btn_save));
+        idleUntil(() -> (edit.getString(R.string.upload_failed) + 404).equals(ShadowToast.getTextOfLatestToast()));
+        other.stop();
+        server();
+        settle();
+        assertEquals(avatar, UserCacheManager.get(user).getAvatar());
+        assertFalse(edit.isFinishing());
         click(edit.findViewById(R.id.btn_save));
         idleUntil(edit::isFinishing);
         assertTrue(UserCacheManager.get(user).getAvatar().matches("https://.*/images/.+\\.png"));
@@ -165,7 +181,23 @@ public class ProfileTest {
         confirm();
         idleUntil(() -> EMClient.getInstance().contactManager().getBlackListUsernames().contains("dave"));
         assertTrue(contact.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("true", call(contact, 0, "blockUser?username=" + viewer + "&blockUsername=dave", new JSONObject()).getString("status"));
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirAnswersArrive() throws Exception {
+        String user = "t" + Long.toString(System.nanoTime(), 36);
+        MainActivity main = signIn(user, "pw");
+        call(main, 1, "event", new JSONObject().put("owner", user).put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                .put("startTime", "").put("endTime", "").put("eventTitle", "t").put("description", "d")
+                .put("eventType", "Work").put("calendarType", "private").put("guests", ""));
+        for (int tab : new int[]{R.id.btn_tab_me, R.id.btn_tab_calendar, R.id.btn_tab_me}) {
+            main.findViewById(tab).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        idleUntil(() -> text(main, R.id.tv_sap).equals("0"));
     }
 
     @Test
@@ -206,10 +238,10 @@ public class ProfileTest {
         return f;
     }
 
-    private static void pick(Activity edit, File f) {
+    private static void pick(Activity edit, Uri picked) {
         click(edit.findViewById(R.id.user_head_avatar));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(f)));
+                new Intent().setData(picked));
     }
 
     /** Today's event by the owner (the viewer's contact) for the viewer and dave, opened from its chat card. */

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.hyphenate.curtainups.ui.MainActivity;
-import com.hyphenate.curtainups.ui.SplashActivity;
+import com.hyphenate.curtainups.ui.calendar.EventDetailActivity;
 import com.hyphenate.curtainups.utils.MySPEdit;
 
 import org.junit.Test;
@@ -45,9 +45,9 @@ public class PushTest {
         Notification n = shown(main).get(0);
         assertEquals("Reminder", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Picnic", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // tapping it opens the app at its launcher
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        // tapping it opens the event's detail page
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(EventDetailActivity.class.getName() + " e9", tap.getComponent().getClassName() + " " + tap.getStringExtra("eventId"));
 
         service.onNewToken("token-9");
         assertEquals("token-9", MySPEdit.getInstance(main).getDeviceToken());

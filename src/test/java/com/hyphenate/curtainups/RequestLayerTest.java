@@ -92,6 +92,7 @@ public class RequestLayerTest {
         assertTrue(answers.isEmpty());
 
         Request<?> request = queued(main);
+        assertTrue(request.getTimeoutMs() > 0); // a server that never answers is given up on
         request.deliverError(new VolleyError(new NetworkResponse(200, new byte[0], false, 0, new ArrayList<>())));
         assertEquals(1, answers.size());
         assertNull(answers.get(0));

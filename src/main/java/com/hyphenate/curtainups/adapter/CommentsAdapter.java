@@ -76,29 +76,30 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
     }
 
     public String getNiceDate(String d) {
-        // The input must match this pattern, including six fraction digits.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        // Read to the whole second: parse ignores what follows, so a fraction of any length (or
+        // none) is dropped instead of being read as milliseconds.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = null;
         try {
             date = simpleDateFormat.parse(d);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         Calendar c = Calendar.getInstance();
         // shift the current time by the local zone offset before comparing
         c.add(Calendar.MILLISECOND, -c.getTimeZone().getOffset(c.getTimeInMillis()));
         // Whole seconds elapsed. For example, 150 gives "2" minutes.
         int t = (int) ((c.getTime().getTime() - date.getTime()) / 1000);
-        if (t >= 0 && t < 60 * 60) {
+        if (t < 60 * 60) {
             int res = t / 60;
-            // Anything under a minute still reads as 1 minute.
-            res = res == 0 ? 1 : res;
+            // Anything under a minute, or slightly ahead of this clock, still reads as 1 minute.
+            res = res <= 0 ? 1 : res;
             return res + context.getString(R.string.mins_ago);
         } else if (t < 60 * 60 * 24) {
 
-            // Reached for 3600 to 86399 seconds and for any negative t. For example, 7200 gives 2
-            // hours.
+            // Reached for 3600 to 86399 seconds. For example, 7200 gives 2 hours.
             int res = t / 3600;
             return res + context.getString(R.string.hours_ago);
         } else {

@@ -260,15 +260,16 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 		pd.show();
 		new Thread(new Runnable() {
 			public void run() {
-				blockUser();
+				blockUser(pd);
 			}
 		}).start();
 	}
 	/**
 	 * The block is first recorded on the app server. Only after that request succeeds is the user
-	 * added to the chat SDK blacklist.
+	 * added to the chat SDK blacklist. The request goes out on the main thread, so that CuHttp can
+	 * close pd when the answer or the error arrives.
 	 */
-	public void blockUser()  {
+	public void blockUser(final ProgressDialog pd)  {
 		JSONObject parentObj = new JSONObject();
 		try {
 			parentObj.put("block","1");
@@ -277,8 +278,8 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		CuHttp cuHttp = new CuHttp(this);
-		cuHttp.HttpRequest(1, parentObj, "blockUser", new ActionCallback<JSONObject>() {
+		final CuHttp cuHttp = new CuHttp(this);
+		runOnUiThread(() -> cuHttp.HttpRequest(1, parentObj, "blockUser", new ActionCallback<JSONObject>() {
 			@Override
 			public void ok(JSONObject s) {
 				EMClient.getInstance().contactManager().aysncAddUserToBlackList(username,true, new EMCallBack() {
@@ -307,7 +308,7 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 				// callback.
 				finish();
 			}
-		});
+		}, pd));
 	}
 
 	/**

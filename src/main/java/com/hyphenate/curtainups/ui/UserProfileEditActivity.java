@@ -108,13 +108,13 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
                     // is appended to the "images/" root URL.
                     UserCacheManager.save(EMClient.getInstance().getCurrentUser(), user.getUser().getFirstName() + " " + user.getUser().getLastName(), URL.getUrlWithRoot("images/") + user.getUser().getAvatar());
                     EaseUserUtils.setUserAvatar(EMClient.getInstance().getCurrentUser(), headAvatar);
-                    tvfirstname.setText(user.getUser().getFirstName().toString());
+                    tvfirstname.setText(user.getUser().getFirstName());
                     // Puts the cursor after the loaded first name.
                     tvfirstname.setSelection(tvfirstname.getText().length());
-                    tvlastname.setText(user.getUser().getLastName().toString());
-                    tvcity.setText(user.getUser().getCity().toString());
-                    tvcountry.setText(user.getUser().getCountry().toString());
-                    tvdateOfBirth.setText(user.getUser().getDob().toString());
+                    tvlastname.setText(user.getUser().getLastName());
+                    tvcity.setText(user.getUser().getCity());
+                    tvcountry.setText(user.getUser().getCountry());
+                    tvdateOfBirth.setText(user.getUser().getDob());
                     String gender = user.getUser().getGender();
                     // Any gender other than "male" or "female" leaves the radio group as it is.
                     switch (gender) {
@@ -233,6 +233,9 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
             }
             String file = getRealPathFromURI(data.getData());
             this.file = new File(decodeFile(file));
+            // Every scaled pick is written to the same tmp.png, so the cached picture of an earlier
+            // pick is dropped first.
+            Picasso.get().invalidate(this.file);
             Picasso.get().load(new File(decodeFile(file))).into(this.headAvatar);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -277,9 +280,9 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
         if (null == cursor) {
             res = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+            // With no row or no DATA column, the URI's own path is used as well.
+            res = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : contentUri.getPath();
             cursor.close();
         }
         return res;
@@ -310,7 +313,6 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
             // overwrites the previous one.
             String s = "tmp.png";
             File f = new File(mFolder.getAbsolutePath(), s);
-            newFileName = f.getAbsolutePath();
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(f);
@@ -318,6 +320,8 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
                 out.compress(Bitmap.CompressFormat.PNG, 70, fos);
                 fos.flush();
                 fos.close();
+                // Set only once written, so a failed write falls back to the original path.
+                newFileName = f.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -333,8 +337,8 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Uploads the avatar as multipart form data, then saves the profile fields only once a
-     * response arrives.
+     * Uploads the avatar as multipart form data, then saves the profile fields only once the
+     * upload succeeds. A failed upload is shown, and the screen stays open with its edits.
      */
     public void upload(File file) {
         if (file == null) {
@@ -368,6 +372,11 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
                 // The new avatar's path comes from the "location" response header and is turned
                 // into a full URL before being stored.
                 dialog.dismiss();
+                if (!response.isSuccessful()) {
+                    // An error status carries no new avatar: nothing is stored or saved.
+                    Toast.makeText(UserProfileEditActivity.this, getString(R.string.upload_failed) + response.code(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String newAvatar = response.headers().get("location");
                 newAvatar = URL.getUrlWithRootNoSlash(newAvatar);
                 EaseUserUtils.getUserInfo(EMClient.getInstance().getCurrentUser()).setAvatar(newAvatar);
@@ -381,6 +390,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 dialog.dismiss();
+                Toast.makeText(UserProfileEditActivity.this, getString(R.string.upload_failed) + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

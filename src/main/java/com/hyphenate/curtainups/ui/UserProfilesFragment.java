@@ -108,6 +108,8 @@ public class UserProfilesFragment extends Fragment implements View.OnClickListen
         new CuHttp(getActivity()).HttpRequest(0, data, url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
+                // The tab may have been left before the answer came.
+                if (getView() == null) return;
                 try {
                     ((ZzHorizontalProgressBar) getView().findViewById(R.id.pb)).setProgress(Integer.valueOf(response.get("saps").toString()) % 500);
                     ((TextView) getView().findViewById(R.id.tv_sap)).setText(response.get("saps").toString());
@@ -131,6 +133,8 @@ public class UserProfilesFragment extends Fragment implements View.OnClickListen
         new CuHttp(getActivity()).HttpRequest(0, data, url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
+                // The tab may have been left before the answer came.
+                if (getView() == null) return;
                 User user = new Gson().fromJson(response.toString(), User.class);
                 // Caches the name as "first last" with the avatar under the "images/" root, then
                 // redraws the avatar and nickname from that cache.

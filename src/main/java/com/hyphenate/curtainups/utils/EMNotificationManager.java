@@ -74,7 +74,8 @@ public class EMNotificationManager {
             // With FLAG_UPDATE_CURRENT, a shared code would overwrite earlier ones.
             PendingIntent contentIntent = PendingIntent.getActivity(context, notifyID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // Without an eventId key, the title is the package name and the text is empty.
+            // Without an eventId key, the title is the package name, the text is empty and tapping
+            // opens the launcher.
             String title = packageName;
             String stringContent = "";
             if (remoteMessage.getData().containsKey("eventId")){
@@ -83,6 +84,8 @@ public class EMNotificationManager {
                 Intent intent = new Intent (context, Class.forName("com.hyphenate.curtainups.ui.calendar.EventDetailActivity"));
 
                 intent.putExtra("eventId", (String)remoteMessage.getData().get("eventId"));
+                // Tapping it opens the event's detail page instead of the launcher.
+                contentIntent = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             }
 

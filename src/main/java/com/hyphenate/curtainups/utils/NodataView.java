@@ -51,11 +51,11 @@ public class NodataView extends View {
             measuredWidth = widthSize;
         } else {
             measuredWidth = mStaticLayout.getWidth() + getPaddingLeft() + getPaddingRight();
-            // If the parent caps the width below the text width, the layout is rebuilt at the cap
-            // so the text wraps. The height below then follows the wrapped lines. For example, 300
-            // px of text with a 200 px cap becomes two or more lines.
+            // If the parent caps the width below the text width, the layout is rebuilt at the cap,
+            // less the padding, so the text wraps. The height below then follows the wrapped
+            // lines. For example, 300 px of text with a 200 px cap becomes two or more lines.
             if (widthMode == MeasureSpec.AT_MOST && measuredWidth > widthSize) {
-                mStaticLayout = new StaticLayout(getContext().getString(R.string.no_data), mTextPaint, widthSize, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+                mStaticLayout = new StaticLayout(getContext().getString(R.string.no_data), mTextPaint, widthSize - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                 measuredWidth = widthSize;
             }
         }

@@ -27,8 +27,8 @@ public class CuHttp {
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage(context.getString(R.string.processing));
             pd.show();
-            // Initial timeout 0 leaves the socket wait unbounded, and backoff 1 keeps 0 + 0*1 = 0
-            // on every retry.
+            // A server that stalls fails the request after 10 s, and after 20 s more on the one
+            // retry (backoff 1 doubles the timeout).
             MySingleton.getInstance(context).addToRequestQueue(new CuJsonRequest(context,method, URL.getUrlWithRoot(url), object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -69,7 +69,7 @@ public class CuHttp {
                         pd.dismiss();
                     }
                 }
-            }).setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1)));
+            }).setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1)));
     }
 
     /**
@@ -102,7 +102,7 @@ public class CuHttp {
                     Toast.makeText(context,context.getString(R.string.failed_to_load_data), Toast.LENGTH_LONG).show();
                 }
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1)));
+        }).setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1)));
     }
 
     /**

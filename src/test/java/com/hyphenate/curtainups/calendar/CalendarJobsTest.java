@@ -90,9 +90,11 @@ public class CalendarJobsTest {
 
     @Test
     public void monthRequestMarksEachDayByStatus() throws Exception {
-        MainActivity main = signIn(u, "pw");
+        signIn(u, "pw");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
         LocalDate m = today.minusMonths(1);
-        post(main, u, m.withDayOfMonth(10), "", "", "own", "private", "");
+        String own = post(main, u, m.withDayOfMonth(10), "", "", "own", "private", "");
         post(main, "bob", m.withDayOfMonth(11), "", "", "unread", "public", u);
         answer(main, post(main, "bob", m.withDayOfMonth(12), "", "", "refused", "public", u), "notgoing");
         answer(main, post(main, "bob", m.withDayOfMonth(13), "", "", "accepted", "public", u), "going");
@@ -102,6 +104,10 @@ public class CalendarJobsTest {
         assertEquals("1", tap(main, m.withDayOfMonth(11)));
         assertEquals("4", tap(main, m.withDayOfMonth(12)));
         assertEquals("5", tap(main, m.withDayOfMonth(13)));
+        // the month reloads on resume, without the deleted event's mark
+        call(main, "event", new JSONObject().put("delete", "true").put("eventId", own));
+        c.pause().resume();
+        idleUntil(() -> tap(main, m.withDayOfMonth(10)) == null);
     }
 
     @Test
@@ -130,6 +136,10 @@ public class CalendarJobsTest {
         assertEquals(running, plan.findViewById(R.id.timeIcon).getVisibility());
         assertEquals(View.INVISIBLE, over.findViewById(R.id.timeIcon).getVisibility());
         assertEquals(View.VISIBLE, over.findViewById(R.id.clock_line).getVisibility());
+        // made again by the system (turned, or brought back), the screen shows the day's rows
+        EventsListActivity again = c.recreate().get();
+        row(again, "plan");
+        row(again, "event");
     }
 
     @Test

@@ -17,18 +17,18 @@ class CUQuickEditPopup(mContext: Context) : Dialog(mContext) {
         val inflater = this.layoutInflater
         val view = inflater.inflate(R.layout.pop_up_wheel_view, null)
 
-        // 实例化控件并初始化
-        val wv = WheelView<Pair<String, Pair<Int, Int>>>(context)
+        // 实例化控件并初始化: the layout's own wheels, so the shown dialog holds them
+        val wv = view.findViewById<WheelView<Pair<String, Pair<Int, Int>>>>(R.id.iconWheelView)
         wv.setWheelAdapter(ArrayWheelIconAdapter(context))
         wv.setSkin(WheelView.Skin.Holo)
         wv.setWheelData(iconItems)
 
-        val wv1 = WheelView<String>(context)
+        val wv1 = view.findViewById<WheelView<String>>(R.id.timeWheelView)
         wv1.setWheelAdapter(ArrayWheelTimeAdapter(context))
         wv1.setSkin(WheelView.Skin.Holo)
         wv1.setWheelData(timeItems)
 
-        val wv2 = WheelView<Pair<String, List<Int>>>(context)
+        val wv2 = view.findViewById<WheelView<Pair<String, List<Int>>>>(R.id.typeWheelView)
         wv2.setWheelAdapter(ArrayWheelTypeAdapter(context))
         wv2.setSkin(WheelView.Skin.Holo)
         // Only the type wheel gets white text at size 13. The other wheels keep the Holo skin

@@ -88,9 +88,10 @@ public class CUQuickEditPopupJava extends Dialog {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         String startTime = formatter.format(c.getTime());
         // Duration is (position + 1) * 30 minutes, so position 0 gives 30 min and position 3 gives
-        // 2 h. Start 23:50 with 30 min gives end 00:20, while "date" still holds today.
+        // 2 h. The event stays on today's date, so one that would run past midnight ends at 23:59.
+        int day = c.get(Calendar.DATE);
         c.add(Calendar.MINUTE, (time_position + 1) * 30);
-        String endTime = formatter.format(c.getTime());
+        String endTime = c.get(Calendar.DATE) == day ? formatter.format(c.getTime()) : "23:59";
 
         String eventTitle = icon_string;
         String description = "";

@@ -108,6 +108,7 @@ public class CalendarFragment extends Fragment {
         dtf = DateTimeFormat.forPattern("yyyy-MM-dd");
         // today is fixed when the view is created, and every marker offset is measured from it.
         today = df.format(new Date());
+        calendarView = view.findViewById(R.id.material_calendar_view);
         calendar = calendarView.getCurrentPageDate();
 
         // Events are fetched per month, keyed by a "yyyy-MM" string of the page shown.
@@ -133,8 +134,16 @@ public class CalendarFragment extends Fragment {
             }
         });
 
-        // Fetches the events of the month the calendar has paged to.
+        // Fetches the events of the month the calendar has paged to, forward or back.
         calendarView.setOnForwardPageChangeListener(new OnCalendarPageChangeListener() {
+            @Override
+            public void onChange() {
+                Calendar ccalendar = calendarView.getCurrentPageDate();
+                String YM = df_month.format(ccalendar.getTime());
+                getEvents(YM);
+            }
+        });
+        calendarView.setOnPreviousPageChangeListener(new OnCalendarPageChangeListener() {
             @Override
             public void onChange() {
                 Calendar ccalendar = calendarView.getCurrentPageDate();
@@ -172,9 +181,11 @@ public class CalendarFragment extends Fragment {
                                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                                         String startTime = formatter.format(c.getTime());
                                         // Same duration rule as the picker's second column:
-                                        // (options2 + 1) * 30 minutes.
+                                        // (options2 + 1) * 30 minutes, ending at 23:59 at the
+                                        // latest, as the event stays on today's date.
+                                        int day = c.get(Calendar.DATE);
                                         c.add(Calendar.MINUTE, (options2 + 1) * 30);
-                                        String endTime = formatter.format(c.getTime());
+                                        String endTime = c.get(Calendar.DATE) == day ? formatter.format(c.getTime()) : "23:59";
 
                                         // The title sent is the displayed (localised) text, while
                                         // the event type sent is the map key, not its label.
@@ -303,24 +314,31 @@ public class CalendarFragment extends Fragment {
                     case 1:
                         //未读
                         events.add(new EventDay(calendar, null, R.color.primary));
+                        break;
                     case 2:
                         //已读
                         events.add(new EventDay(calendar, null, R.color.mainblue));
+                        break;
                     case 3:
                         //请等待
                         events.add(new EventDay(calendar, null, R.color.event_color));
+                        break;
                     case 4:
                         //拒绝
                         events.add(new EventDay(calendar, null, R.color.reject));
+                        break;
                     case 5:
                         //接受
                         events.add(new EventDay(calendar, null, R.color.maingreen));
+                        break;
                     case 6:
                         //重复添加
                         events.add(new EventDay(calendar, null, R.color.blue2));
+                        break;
                     case 7:
                         //撤回
                         events.add(new EventDay(calendar, null, R.color.gray_holo_dark));
+                        break;
                 }
             }
         }

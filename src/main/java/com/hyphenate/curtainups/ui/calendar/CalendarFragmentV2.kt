@@ -127,8 +127,14 @@ class CalendarFragmentV2:Fragment(), CalendarView.OnCalendarSelectListener {
                             url,
                             object : ActionCallback<JSONObject>{
                                 override fun ok(jsonObject: JSONObject) {
+                                    // The screen may have been left before the answer came.
+                                    val context = context ?: return
+                                    if (view == null) return
                                     val result = Gson().fromJson(jsonObject.toString(), CalendarEventList::class.java)
                                     val eventList = result.events
+                                    // Marks of events since deleted or changed go before the
+                                    // month's are set again.
+                                    calendarView.clearSchemeDate()
                                     for (item in eventList){
                                         val dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd")
                                         // A date may carry a " 00:00:00" suffix, which is stripped
@@ -145,13 +151,12 @@ class CalendarFragmentV2:Fragment(), CalendarView.OnCalendarSelectListener {
                                         // the day.
                                         calendar1.scheme = item.status.toString()
                                         calendarView.addSchemeDate(calendar1)
-                                        // This is posted once per event, so an empty event list
-                                        // never calls showSAP.
-                                        Handler().postDelayed({
-                                            CuHttp.showSAP(jsonObject, context)
-                                        }, 100)
 
                                     }
+                                    // Posted once per answer, whether or not the month has events.
+                                    Handler().postDelayed({
+                                        CuHttp.showSAP(jsonObject, context)
+                                    }, 100)
                                 }
                             })
 

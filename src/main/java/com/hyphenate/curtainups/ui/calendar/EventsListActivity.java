@@ -82,12 +82,26 @@ public class EventsListActivity extends AppCompatActivity {
         titleBar.setTitle(getIntent().getStringExtra("date"));
         // "date_key" is the value sent to the server, while "date" is only shown as the title.
         date_str = getIntent().getStringExtra("date_key");
-        privateFragment = new EventsViewPageFragment(EventsListActivity.this,"private");
-        publicFragment = new EventsViewPageFragment(EventsListActivity.this,"public");
+        // Pages the system has restored with the activity (see onAttachFragment) are kept.
+        if (privateFragment == null) privateFragment = new EventsViewPageFragment(EventsListActivity.this,"private");
+        if (publicFragment == null) publicFragment = new EventsViewPageFragment(EventsListActivity.this,"public");
         viewPager = findViewById(R.id.view_pager);
         tabLayout = findViewById(R.id.event_tab_layout);
 
 
+    }
+
+    /**
+     * A page the system restores stands in for the one setUpView would make, so each list's answer
+     * reaches the page shown.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof EventsViewPageFragment) {
+            if ("public".equals(fragment.getArguments().getString("type"))) publicFragment = (EventsViewPageFragment) fragment;
+            else privateFragment = (EventsViewPageFragment) fragment;
+        }
     }
 
     public void getEventList(String type){

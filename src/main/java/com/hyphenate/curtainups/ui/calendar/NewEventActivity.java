@@ -777,6 +777,12 @@ public class NewEventActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                // The event is already saved: the failure is shown, the remaining images are left
+                // out and the screen closes as it does after the last upload.
+                pd.dismiss();
+                Toast.makeText(NewEventActivity.this, getString(R.string.upload_failed) + t.getMessage(), Toast.LENGTH_LONG).show();
+                setResult(Activity.RESULT_OK, new Intent());
+                finish();
             }
         });
     }

@@ -144,10 +144,12 @@ public class ToChatActivityEventList extends AppCompatActivity {
     }
     /**
      * Moves the shown day by i days, starting from the tag. DAY_OF_YEAR arithmetic rolls over
-     * months and years, so the last day of a month plus 1 gives the first of the next. If the tag
-     * cannot be parsed, the day stays the same and nothing reloads.
+     * months and years, so the last day of a month plus 1 gives the first of the next. Before
+     * initUI has run (the block check unanswered, or a block found), or if the tag cannot be
+     * parsed, the day stays the same and nothing reloads.
      */
     private void changeOneDay(int i){
+        if (current_date == null) return;
         Calendar cal = Calendar.getInstance();
         try {
             cal.setTime(dateFormat.parse(current_date.getTag().toString()));

@@ -1,7 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -71,7 +70,6 @@ public class TypeWheelItem extends FrameLayout {
      public void setText(CharSequence text, int bgImageId,int color) {
           setText(text, bgImageId);
           mText.setTextColor(ContextCompat.getColor(getContext(), color));
-          mText.setTextColor(Color.RED);
 
      }
 }

@@ -37,7 +37,7 @@ import com.hyphenate.easeui.R;
         if (isBell) {
             Drawable drawable = getContext().getResources().getDrawable(R.drawable.event_card_bell);
             drawable.setBounds(0, 0, 60, 60);
-            contentView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+            contentView.setCompoundDrawables(drawable, null, null, null);
             // Two leading spaces keep the text from touching the bell icon.
             contentView.setText("  "+contentView.getText());
         }

@@ -32,15 +32,26 @@ public class EventsViewPageFragment extends Fragment {
     private View mEmptyView;
     private String type;
 
+    /** Used by the system when it restores the page with its activity. */
+    public EventsViewPageFragment() {
+    }
+
     public EventsViewPageFragment(Context context,String type) {
         this.context = context;
         this.type=type;
+        // Kept in the arguments as well, so a restored page knows its type.
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        // A restored page gets its activity and type here, as a new one already has them.
+        context = getActivity();
+        type = getArguments().getString("type");
         View root = inflater.inflate(R.layout.fragment_public, container, false);
         RecyclerView rc =root.findViewById(R.id.public_recycle);
         adapter=new MyEventAdapter(getActivity());
