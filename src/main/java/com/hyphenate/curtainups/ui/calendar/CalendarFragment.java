@@ -135,22 +135,16 @@ public class CalendarFragment extends Fragment {
         });
 
         // Fetches the events of the month the calendar has paged to, forward or back.
-        calendarView.setOnForwardPageChangeListener(new OnCalendarPageChangeListener() {
+        OnCalendarPageChangeListener pageChanged = new OnCalendarPageChangeListener() {
             @Override
             public void onChange() {
                 Calendar ccalendar = calendarView.getCurrentPageDate();
                 String YM = df_month.format(ccalendar.getTime());
                 getEvents(YM);
             }
-        });
-        calendarView.setOnPreviousPageChangeListener(new OnCalendarPageChangeListener() {
-            @Override
-            public void onChange() {
-                Calendar ccalendar = calendarView.getCurrentPageDate();
-                String YM = df_month.format(ccalendar.getTime());
-                getEvents(YM);
-            }
-        });
+        };
+        calendarView.setOnForwardPageChangeListener(pageChanged);
+        calendarView.setOnPreviousPageChangeListener(pageChanged);
         fab_add = view.findViewById(R.id.fab_add);
 
 
