@@ -119,10 +119,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
 
         public MyViewHolder(View v) {
             super(v);
-            comment = (TextView) v.findViewById(R.id.tv_comment);
-            name = (TextView) v.findViewById(R.id.tv_name);
-            time = (TextView) v.findViewById(R.id.tv_time);
-            ivComment = (ImageView) v.findViewById(R.id.iv_comment);
+            comment = v.findViewById(R.id.tv_comment);
+            name = v.findViewById(R.id.tv_name);
+            time = v.findViewById(R.id.tv_time);
+            ivComment = v.findViewById(R.id.iv_comment);
             line = v.findViewById(R.id.v_bottom_line);
         }
     }

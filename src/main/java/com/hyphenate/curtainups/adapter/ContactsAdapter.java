@@ -87,13 +87,13 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
                     LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.contacts_adapter, null);
             holder = new ViewHolder();
-            holder.tvName = (TextView) view.findViewById(R.id.tvName);
-            holder.tvAvatar = (TextView) view.findViewById(R.id.tv_avatar);
-            holder.tvNick = (TextView) view.findViewById(R.id.name);
-            holder.btnAction = (Button) view.findViewById(R.id.indicator);
-            holder.tvPhone = (TextView) view.findViewById(R.id.tvPhone);
+            holder.tvName = view.findViewById(R.id.tvName);
+            holder.tvAvatar = view.findViewById(R.id.tv_avatar);
+            holder.tvNick = view.findViewById(R.id.name);
+            holder.btnAction = view.findViewById(R.id.indicator);
+            holder.tvPhone = view.findViewById(R.id.tvPhone);
             holder.bottomLine = view.findViewById(R.id.v_bottom_line);
-            holder.headerView = (TextView) view.findViewById(R.id.header);
+            holder.headerView = view.findViewById(R.id.header);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

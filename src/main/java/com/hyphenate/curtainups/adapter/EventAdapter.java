@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.adapter;
 
+import com.android.volley.Request;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -317,7 +318,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
                     // just sent becomes the checked one. The bound EventsBean itself is not
                     // modified here.
                     new CuHttp(context).HttpRequest(
-                            1, jsonObject, "eventStatus", new ActionCallback<org.json.JSONObject>() {
+                            Request.Method.POST, jsonObject, "eventStatus", new ActionCallback<org.json.JSONObject>() {
                                 @Override
                                 public void ok(org.json.JSONObject object) {
                                     setBottomBtn(false, true, holder, event);
@@ -342,7 +343,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
                         e.printStackTrace();
                     }
                     new CuHttp(context).HttpRequest(
-                            1, jsonObject, "eventStatus", new ActionCallback<org.json.JSONObject>() {
+                            Request.Method.POST, jsonObject, "eventStatus", new ActionCallback<org.json.JSONObject>() {
                                 @Override
                                 public void ok(org.json.JSONObject object) {
                                     setBottomBtn(true, false, holder, event);
@@ -459,19 +460,19 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
             ownerTextView = itemView.findViewById(R.id.event_owner_text);
             goingBtn = itemView.findViewById(R.id.going_btn);
             notGoingBtn = itemView.findViewById(R.id.not_going_btn);
-            expandBottom = (LinearLayout) itemView.findViewById(R.id.expand_bottom);
-            headerView = (View) itemView.findViewById(R.id.headerView);
+            expandBottom = itemView.findViewById(R.id.expand_bottom);
+            headerView = itemView.findViewById(R.id.headerView);
             title = itemView.findViewById(R.id.event_title);
             from = itemView.findViewById(R.id.event_from);
             ivAvatar = itemView.findViewById(R.id.owner_avatar);
             linEventItem = itemView.findViewById(R.id.lin_event_item);
             linTime = itemView.findViewById(R.id.lin_time);
 
-            date = (TextView) itemView.findViewById(R.id.event_description);
+            date = itemView.findViewById(R.id.event_description);
             ivEventImage = itemView.findViewById(R.id.fl_images);
             timeView = itemView.findViewById(R.id.timeView);
             viewExpand = itemView.findViewById(R.id.ib_expand);
-            event_type = (TextView) itemView.findViewById(R.id.event_type);
+            event_type = itemView.findViewById(R.id.event_type);
             this.mContext = context;
             stausList = new ArrayList<>();
             // The holder itself handles row taps, gated by clickAble.

@@ -72,8 +72,8 @@ public class EventDetailUsersAdapter extends RecyclerView.Adapter<EventDetailUse
 
         public SimpleViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.name);
-            imageView = (ImageView) view.findViewById(R.id.avatar);
+            title = view.findViewById(R.id.name);
+            imageView = view.findViewById(R.id.avatar);
 
         }
 

@@ -37,7 +37,7 @@ public class GroupAdapter extends ArrayAdapter<EMGroup> {
         ((TextView) convertView.findViewById(R.id.name)).setText(getItem(position).getGroupName());
 
         //设置群头像示例
-        TextView tv_avatar = (TextView)convertView.findViewById(R.id.tv_avatar);
+        TextView tv_avatar = convertView.findViewById(R.id.tv_avatar);
         // Takes the pinyin of the first character of the group name and keeps its first letter in
         // upper case. A Latin name keeps its own first letter. An empty group name makes substring
         // throw.

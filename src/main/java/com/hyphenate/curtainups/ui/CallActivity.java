@@ -42,7 +42,7 @@ abstract class CallActivity extends BaseActivity {
         setContentView(R.layout.activity_call);
         String username = getIntent().getStringExtra("username");
         boolean isComingCall = getIntent().getBooleanExtra("isComingCall", false);
-        EaseUserUtils.setUserNick(username, (TextView) findViewById(R.id.tv_name));
+        EaseUserUtils.setUserNick(username, findViewById(R.id.tv_name));
         tvState = findViewById(R.id.tv_call_state);
         btnAnswer = findViewById(R.id.btn_answer);
         btnAnswer.setOnClickListener(v -> EMClient.getInstance().callManager().answerCall());

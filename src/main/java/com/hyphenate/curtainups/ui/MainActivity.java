@@ -61,8 +61,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         fragmentContainer = findViewById(R.id.fragment_container);
         chatsView = findViewById(R.id.lin_chats);
-        lvContacts = (ListView) findViewById(R.id.lv_contacts);
-        lvGroups = (ListView) findViewById(R.id.lv_groups);
+        lvContacts = findViewById(R.id.lv_contacts);
+        lvGroups = findViewById(R.id.lv_groups);
 
         findViewById(R.id.btn_tab_calendar).setOnClickListener(tabClick(TAB_CALENDAR));
         findViewById(R.id.btn_tab_chats).setOnClickListener(tabClick(TAB_CHATS));

@@ -31,7 +31,7 @@ public class MemberList extends BaseActivity implements IAvatarClick {
         } catch (JSONException e) {
             members = new JSONArray();
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_members);
+        RecyclerView recyclerView = findViewById(R.id.rv_members);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new EventDetailUsersAdapter(this, this, members));
     }

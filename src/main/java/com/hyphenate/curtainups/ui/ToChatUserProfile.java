@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 				.appendPath("profile").appendQueryParameter("username",username);
 		String url = uriBuilder.build().toString();
 		CuHttp http = new CuHttp(this);
-		http.HttpRequest(0, new JSONObject(), url, new ActionCallback<JSONObject>() {
+		http.HttpRequest(Request.Method.GET, new JSONObject(), url, new ActionCallback<JSONObject>() {
 			@Override
 			public void ok(JSONObject jsonObject) {
 				Gson gson = new Gson();
@@ -130,14 +131,14 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 	 */
 
 	private void initView() {
-		headAvatar = (ImageView) findViewById(R.id.user_head_avatar);
-		tvUsername = (TextView) findViewById(R.id.user_username);
-		tvfirstname = (TextView) findViewById(R.id.user_firstname);
-		tvlastname = (TextView) findViewById(R.id.user_lastname);
-		tvGender = (TextView) findViewById(R.id.user_gender);
-		tvcity = (TextView) findViewById(R.id.user_city);
-		tvcountry = (TextView) findViewById(R.id.user_country);
-		tvphone = (TextView) findViewById(R.id.user_phone);
+		headAvatar = findViewById(R.id.user_head_avatar);
+		tvUsername = findViewById(R.id.user_username);
+		tvfirstname = findViewById(R.id.user_firstname);
+		tvlastname = findViewById(R.id.user_lastname);
+		tvGender = findViewById(R.id.user_gender);
+		tvcity = findViewById(R.id.user_city);
+		tvcountry = findViewById(R.id.user_country);
+		tvphone = findViewById(R.id.user_phone);
 		//聊天
 		findViewById(R.id.lin_chat).setOnClickListener(new OnClickListener() {
 			@Override
@@ -279,7 +280,7 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 		final CuHttp cuHttp = new CuHttp(this);
-		runOnUiThread(() -> cuHttp.HttpRequest(1, parentObj, "blockUser", new ActionCallback<JSONObject>() {
+		runOnUiThread(() -> cuHttp.HttpRequest(Request.Method.POST, parentObj, "blockUser", new ActionCallback<JSONObject>() {
 			@Override
 			public void ok(JSONObject s) {
 				EMClient.getInstance().contactManager().aysncAddUserToBlackList(username,true, new EMCallBack() {

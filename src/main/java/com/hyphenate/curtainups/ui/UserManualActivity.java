@@ -13,7 +13,7 @@ public class UserManualActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_manual);
-		WebView tv = (WebView)findViewById(R.id.tv_manual);
+		WebView tv = findViewById(R.id.tv_manual);
 		// Shares the agreement screen's layout, so the page title is set here rather than in the
 		// layout.
 		tv.loadUrl(URL.getUrlWithRoot("userManual"));

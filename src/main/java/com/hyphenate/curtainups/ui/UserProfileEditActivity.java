@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui;
 
+import com.android.volley.Request;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -99,7 +100,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
                 .appendQueryParameter("username", EMClient.getInstance().getCurrentUser());
         String url = builder.build().toString();
         JSONObject data = new JSONObject();
-        new CuHttp(this).HttpRequest(0, data, url, new ActionCallback<JSONObject>() {
+        new CuHttp(this).HttpRequest(Request.Method.GET, data, url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
                 User user = new Gson().fromJson(response.toString(), User.class);
@@ -132,15 +133,15 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        headAvatar = (ImageView) findViewById(R.id.user_head_avatar);
-        headPhotoUpdate = (ImageView) findViewById(R.id.user_head_headphoto_update);
-        tvUsername = (TextView) findViewById(R.id.user_username);
-        tvfirstname = (EditText) findViewById(R.id.user_firstname);
-        tvlastname = (EditText) findViewById(R.id.user_lastname);
-        tvdateOfBirth = (TextView) findViewById(R.id.user_dateOfBirth);
-        tvcity = (EditText) findViewById(R.id.user_city);
-        tvcountry = (EditText) findViewById(R.id.user_country);
-        radioGroup = (RadioGroup) findViewById(R.id.rg_gender);
+        headAvatar = findViewById(R.id.user_head_avatar);
+        headPhotoUpdate = findViewById(R.id.user_head_headphoto_update);
+        tvUsername = findViewById(R.id.user_username);
+        tvfirstname = findViewById(R.id.user_firstname);
+        tvlastname = findViewById(R.id.user_lastname);
+        tvdateOfBirth = findViewById(R.id.user_dateOfBirth);
+        tvcity = findViewById(R.id.user_city);
+        tvcountry = findViewById(R.id.user_country);
+        radioGroup = findViewById(R.id.rg_gender);
     }
 
     private void initListener() {
@@ -188,7 +189,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
                 data.put("country", country);
             } catch (Exception e) {
             }
-            new CuHttp(this).HttpRequest(1, data, "profile", new ActionCallback<JSONObject>() {
+            new CuHttp(this).HttpRequest(Request.Method.POST, data, "profile", new ActionCallback<JSONObject>() {
                 @Override
                 public void ok(JSONObject response) {
                     // Caches the new full name with an empty avatar string, then closes the

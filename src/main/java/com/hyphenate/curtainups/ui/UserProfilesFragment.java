@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class UserProfilesFragment extends Fragment implements View.OnClickListen
                 .appendQueryParameter("username", EMClient.getInstance().getCurrentUser());
         String url = builder.build().toString();
         JSONObject data = new JSONObject();
-        new CuHttp(getActivity()).HttpRequest(0, data, url, new ActionCallback<JSONObject>() {
+        new CuHttp(getActivity()).HttpRequest(Request.Method.GET, data, url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
                 // The tab may have been left before the answer came.
@@ -130,7 +131,7 @@ public class UserProfilesFragment extends Fragment implements View.OnClickListen
                 .appendQueryParameter("username", EMClient.getInstance().getCurrentUser());
         String url = builder.build().toString();
         JSONObject data = new JSONObject();
-        new CuHttp(getActivity()).HttpRequest(0, data, url, new ActionCallback<JSONObject>() {
+        new CuHttp(getActivity()).HttpRequest(Request.Method.GET, data, url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
                 // The tab may have been left before the answer came.

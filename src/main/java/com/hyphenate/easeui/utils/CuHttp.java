@@ -69,7 +69,7 @@ public class CuHttp {
                         pd.dismiss();
                     }
                 }
-            }).setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1)));
+            }).setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));
     }
 
     /**
@@ -102,7 +102,7 @@ public class CuHttp {
                     Toast.makeText(context,context.getString(R.string.failed_to_load_data), Toast.LENGTH_LONG).show();
                 }
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,1)));
+        }).setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -39,21 +40,21 @@ public class CUQuickEditPopupJava extends Dialog {
         View view = this.getLayoutInflater().inflate(R.layout.pop_up_wheel_view, null);
 
         //选择图标
-        WheelView iconWheelView = (WheelView) view.findViewById(R.id.iconWheelView);
+        WheelView iconWheelView = view.findViewById(R.id.iconWheelView);
         iconWheelView.getStyle().holoBorderColor = context.getColor(R.color.divider);
         iconWheelView.setWheelAdapter(new ArrayWheelIconAdapter(context)); // 文本数据源
         iconWheelView.setSkin(WheelView.Skin.Holo);
         iconWheelView.setWheelData(CUQuickEditPopup.getIconItems());  // 数据集合
 
         //选择时间
-        WheelView timeWheelView = (WheelView) view.findViewById(R.id.timeWheelView);
+        WheelView timeWheelView = view.findViewById(R.id.timeWheelView);
         timeWheelView.setWheelAdapter(new ArrayWheelTimeAdapter(context)); // 文本数据源
         timeWheelView.getStyle().holoBorderColor = context.getColor(R.color.divider);
         timeWheelView.setSkin(WheelView.Skin.Holo);
         timeWheelView.setWheelData(CUQuickEditPopup.getTimeItems());  // 数据集合
 
         //选择类型
-        WheelView typeWheelView = (WheelView) view.findViewById(R.id.typeWheelView);
+        WheelView typeWheelView = view.findViewById(R.id.typeWheelView);
         typeWheelView.setWheelAdapter(new ArrayWheelTypeAdapter(context)); // 文本数据源
         typeWheelView.getStyle().holoBorderColor = context.getColor(R.color.divider);
         typeWheelView.setSkin(WheelView.Skin.Holo);
@@ -77,7 +78,7 @@ public class CUQuickEditPopupJava extends Dialog {
             pop.dismiss();
         });
 
-        TextView tv_quick_event_date = (TextView) view.findViewById(R.id.tv_quick_event_date);
+        TextView tv_quick_event_date = view.findViewById(R.id.tv_quick_event_date);
         tv_quick_event_date.setText(new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.getDefault()).format(Calendar.getInstance().getTime()));
 
         pop.setView(view);
@@ -115,9 +116,9 @@ public class CUQuickEditPopupJava extends Dialog {
         }
         CuHttp cuHttp = new CuHttp(this.getContext());
 
-        // Request type 1 goes to the "event" path. On success it shows a toast, then opens today's
+        // The POST goes to the "event" path. On success it shows a toast, then opens today's
         // event list.
-        cuHttp.HttpRequest(1, A, "event", new ActionCallback<JSONObject>() {
+        cuHttp.HttpRequest(Request.Method.POST, A, "event", new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject results) {
                 Toast.makeText(getContext(),R.string.event_created, Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar;
 
+import com.android.volley.Request;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -205,7 +206,7 @@ public class CalendarFragment extends Fragment {
                                         }
                                         CuHttp cuHttp = new CuHttp(getContext());
 
-                                        cuHttp.HttpRequest(1, A, "event", new ActionCallback<JSONObject>() {
+                                        cuHttp.HttpRequest(Request.Method.POST, A, "event", new ActionCallback<JSONObject>() {
                                             @Override
                                             public void ok(JSONObject results) {
                                                 Toast.makeText(getActivity(),R.string.event_created, Toast.LENGTH_LONG).show();
@@ -346,7 +347,7 @@ public class CalendarFragment extends Fragment {
         String Url = URL.getUrlWithRoot("event")+"?yearMonth="+YOM+"&&guest="+EMClient.getInstance().getCurrentUser();
         CuHttp cuHttp = new CuHttp(getActivity());
         JSONObject A = new JSONObject();
-        cuHttp.HttpRequest(0, A, Url, new ActionCallback<JSONObject>() {
+        cuHttp.HttpRequest(Request.Method.GET, A, Url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject results) {
                 Gson gson = new Gson();

@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar
 
+import com.android.volley.Request
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -122,7 +123,7 @@ class CalendarFragmentV2:Fragment(), CalendarView.OnCalendarSelectListener {
                 "&&guest=" +
                 EMClient.getInstance().currentUser
         CuHttp(activity)
-                .HttpRequest(0,
+                .HttpRequest(Request.Method.GET,
                             JSONObject(),
                             url,
                             object : ActionCallback<JSONObject>{

@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -146,8 +147,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
             final String eventId = getIntent().getStringExtra("eventId");
             final String eventUrl = URL.getUrlWithRoot("event") + "?eventId=" + eventId;
             CuHttp http = new CuHttp(this);
-            // 0 = GET
-            http.HttpRequest(0, new JSONObject(), eventUrl, new ActionCallback<JSONObject>() {
+            http.HttpRequest(Request.Method.GET, new JSONObject(), eventUrl, new ActionCallback<JSONObject>() {
                 @Override
                 public void ok(JSONObject outcome) {
                     findViewById(R.id.pb_loading).setVisibility(View.GONE);
@@ -384,8 +384,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
         }
 
         CuHttp http = new CuHttp(this);
-        // 1 = POST
-        http.HttpRequest(1, obj, URL.getUrlWithRoot("eventComment"), new ActionCallback<JSONObject>() {
+        http.HttpRequest(Request.Method.POST, obj, URL.getUrlWithRoot("eventComment"), new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject outcome) {
                 Toast.makeText(EventDetailActivity.this, getString(R.string.succeed), Toast.LENGTH_SHORT).show();
@@ -539,7 +538,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
     public void initElement() {
 
         TextView tv_date = findViewById(R.id.event_date);
-        TextView tv_from = (TextView) findViewById(R.id.event_from);
+        TextView tv_from = findViewById(R.id.event_from);
         TextView tv_title = findViewById(R.id.event_title);
         ExpandableTextView tv_description = findViewById(R.id.expand_text_view);
         TextView tv_eventType = findViewById(R.id.event_type);
@@ -602,7 +601,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
                                     e.printStackTrace();
                                 }
                                 CuHttp http = new CuHttp(EventDetailActivity.this);
-                                http.HttpRequest(1, data, url, new ActionCallback<JSONObject>() {
+                                http.HttpRequest(Request.Method.POST, data, url, new ActionCallback<JSONObject>() {
                                     @Override
                                     public void ok(JSONObject outcome) {
                                         Toast.makeText(getApplicationContext(), R.string.succeed, Toast.LENGTH_LONG).show();
@@ -664,7 +663,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
         TextView eventOwnerText = findViewById(R.id.event_owner_text);
         eventOwnerText.setText(R.string.owner);
         EaseUserUtils.setUserNick(owner, eventOwner);
-        EaseUserUtils.setUserAvatar(owner, (ImageView) findViewById(R.id.owner_avatar));
+        EaseUserUtils.setUserAvatar(owner, findViewById(R.id.owner_avatar));
         findViewById(R.id.owner_avatar).setVisibility(View.VISIBLE);
         eventOwnerText.setVisibility(View.VISIBLE);
         eventOwner.setVisibility(View.VISIBLE);
@@ -691,7 +690,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
 
         CuHttp http = new CuHttp(EventDetailActivity.this);
         // On success the result is shown, then the screen closes with RESULT_OK.
-        http.HttpRequest(1, data, "eventStatus", result -> {
+        http.HttpRequest(Request.Method.POST, data, "eventStatus", result -> {
             CuHttp.showSAP(result, EventDetailActivity.this);
             setResult(RESULT_OK, new Intent());
             finish();

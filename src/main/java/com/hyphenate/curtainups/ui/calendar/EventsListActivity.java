@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -109,7 +110,7 @@ public class EventsListActivity extends AppCompatActivity {
         // sent exactly as they are.
         String  url = URL.getUrlWithRoot("event")+"?date="+date_str+"&&guest="+ EMClient.getInstance().getCurrentUser()+"&&calendarType="+type;
         if (type.equals("public")) {
-            new CuHttp(EventsListActivity.this).HttpRequest(0, new JSONObject(), url, object -> {
+            new CuHttp(EventsListActivity.this).HttpRequest(Request.Method.GET, new JSONObject(), url, object -> {
                 EventList eventList = new Gson().fromJson(object.toString(),EventList.class);
                     public_events = new ArrayList<>();
                     // The cast needs a runtime ArrayList. Gson fills List fields with ArrayList by
@@ -121,7 +122,7 @@ public class EventsListActivity extends AppCompatActivity {
             });
         }
         if (type.equals("private")) {
-                    new CuHttp(EventsListActivity.this).HttpRequest(0, new JSONObject(), url, object -> {
+                    new CuHttp(EventsListActivity.this).HttpRequest(Request.Method.GET, new JSONObject(), url, object -> {
                         EventList eventList = new Gson().fromJson(object.toString(),EventList.class);
                             private_events = new ArrayList<>();
                             private_events = (ArrayList<EventList.EventsBean>) eventList.getEvents();

@@ -622,7 +622,7 @@ public class NewEventActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new CuHttp(activity).HttpRequest(1, jo, "event", new ActionCallback<JSONObject>() {
+        new CuHttp(activity).HttpRequest(com.android.volley.Request.Method.POST, jo, "event", new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject jsonObject) {
                 String eventId = "";

@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar;
 
+import com.android.volley.Request;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,7 +68,7 @@ public class SlotsActivity extends ListActivity {
                 .appendQueryParameter("date",data);
         String url = builder.build().toString();
         CuHttp cuhttp = new CuHttp(SlotsActivity.this);
-        cuhttp.HttpRequest(0, new JSONObject(), url, new ActionCallback<JSONObject>() {
+        cuhttp.HttpRequest(Request.Method.GET, new JSONObject(), url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject data) {
                 // slot is set only here. List rows exist only after the adapter is set, so

@@ -1,5 +1,6 @@
 package com.hyphenate.curtainups.ui.calendar;
 
+import com.android.volley.Request;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -67,7 +68,7 @@ public class ToChatActivityEventList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.to_chat_activity_event_list);
-        layout = (PullRefreshLayout) findViewById(R.id.toChatSwipeRefreshLayout);
+        layout = findViewById(R.id.toChatSwipeRefreshLayout);
         // The spinner is on from the start, because the first load begins only after the block
         // check or initUI.
         layout.setRefreshing(true);
@@ -77,7 +78,7 @@ public class ToChatActivityEventList extends AppCompatActivity {
         isGroup= getIntent().getBooleanExtra("isGroup",false);
         // The "toChatUsername" extra must be present: a null name throws here.
         if (!toChatUsername.isEmpty()){
-           EaseTitleBar toChatBar = (EaseTitleBar)findViewById(R.id.to_chat_title_bar);
+           EaseTitleBar toChatBar = findViewById(R.id.to_chat_title_bar);
            toChatBar.setLeftLayoutClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +178,7 @@ public class ToChatActivityEventList extends AppCompatActivity {
      */
     void initUI(){
 
-        current_date = (TextView) findViewById(R.id.to_chat_date);
+        current_date = findViewById(R.id.to_chat_date);
         lin_date=findViewById(R.id.lin_date);
         setCalendarTextView(new Date());
 
@@ -262,7 +263,7 @@ void hideUI(){
                 .appendQueryParameter("blockUsername", EMClient.getInstance().getCurrentUser());
         String urlString = builder.build().toString();
 
-        new CuHttp(this).HttpRequest(0, new JSONObject(), urlString, new ActionCallback<JSONObject>() {
+        new CuHttp(this).HttpRequest(Request.Method.GET, new JSONObject(), urlString, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
                 try {
@@ -293,14 +294,14 @@ void hideUI(){
         String url=urlWithRoot+"?date="+current_date.getTag().toString()+"&guest="
                 +guest+"&calendarType="+calendarType+"&status="+status;
         if (isGroup)url=URL.getUrlWithRoot("event")+"?groupId="+toChatUsername;
-        new CuHttp(this).HttpRequest(0, new JSONObject(), url, new ActionCallback<JSONObject>() {
+        new CuHttp(this).HttpRequest(Request.Method.GET, new JSONObject(), url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
                 Gson gson =new Gson();
                 EventList el = gson.fromJson(response.toString(),EventList.class);
                 events = new ArrayList<>();
                 events =el.getEvents();
-                RecyclerView toChatRecyclerView = (RecyclerView) findViewById(R.id.tochat_recycle);
+                RecyclerView toChatRecyclerView = findViewById(R.id.tochat_recycle);
                 toChatRecyclerView.setLayoutManager(new LinearLayoutManager(ToChatActivityEventList.this));
                 toChatRecyclerView.setHasFixedSize(true);
                 toChatRecyclerView.setAdapter(adapter);
@@ -362,7 +363,7 @@ void hideUI(){
         String urlString = builder.build().toString();
 
 
-        new CuHttp(this).HttpRequest(0, new JSONObject(), urlString, new ActionCallback<JSONObject>() {
+        new CuHttp(this).HttpRequest(Request.Method.GET, new JSONObject(), urlString, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject response) {
                 Gson gson = new Gson();

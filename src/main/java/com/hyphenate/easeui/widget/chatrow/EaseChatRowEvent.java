@@ -29,7 +29,7 @@ import com.hyphenate.easeui.R;
         // Runs first so contentView already holds the message text that the bell branch reads and
         // prefixes below.
         super.onSetUpView();
-        TextView tvTime = (TextView) findViewById(R.id.tv_time);
+        TextView tvTime = findViewById(R.id.tv_time);
         // A missing "time" attribute yields an empty string, which clears the view.
         tvTime.setText(message.getStringAttribute("time",""));
         boolean isBell = message.getBooleanAttribute("isBell", false);
@@ -41,7 +41,7 @@ import com.hyphenate.easeui.R;
             // Two leading spaces keep the text from touching the bell icon.
             contentView.setText("  "+contentView.getText());
         }
-        TextView tvNewComment = (TextView) findViewById(R.id.tv_new_comment);
+        TextView tvNewComment = findViewById(R.id.tv_new_comment);
         tvNewComment.setText(message.getStringAttribute("cu_tip",""));
     }
 }

@@ -25,7 +25,7 @@ public class EaseChatRowText extends LinearLayout {
         this.inflater = LayoutInflater.from(context);
         this.message = message;
         onInflateView();
-        contentView = (TextView) findViewById(R.id.tv_chatcontent);
+        contentView = findViewById(R.id.tv_chatcontent);
         onSetUpView();
     }
 
