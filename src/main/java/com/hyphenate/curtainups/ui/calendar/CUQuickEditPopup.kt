@@ -14,28 +14,27 @@ import com.wx.wheelview.widget.WheelView
 class CUQuickEditPopup(mContext: Context) : Dialog(mContext) {
     init {
         val builder = AlertDialog.Builder(context)
-        val inflater = this.layoutInflater
-        val view = inflater.inflate(R.layout.pop_up_wheel_view, null)
+        val view = layoutInflater.inflate(R.layout.pop_up_wheel_view, null)
 
         // 实例化控件并初始化: the layout's own wheels, so the shown dialog holds them
-        val wv = view.findViewById<WheelView<Pair<String, Pair<Int, Int>>>>(R.id.iconWheelView)
-        wv.setWheelAdapter(ArrayWheelIconAdapter(context))
-        wv.setSkin(WheelView.Skin.Holo)
-        wv.setWheelData(iconItems)
+        val iconWheelView = view.findViewById<WheelView<Pair<String, Pair<Int, Int>>>>(R.id.iconWheelView)
+        iconWheelView.setWheelAdapter(ArrayWheelIconAdapter(context))
+        iconWheelView.setSkin(WheelView.Skin.Holo)
+        iconWheelView.setWheelData(iconItems)
 
-        val wv1 = view.findViewById<WheelView<String>>(R.id.timeWheelView)
-        wv1.setWheelAdapter(ArrayWheelTimeAdapter(context))
-        wv1.setSkin(WheelView.Skin.Holo)
-        wv1.setWheelData(timeItems)
+        val timeWheelView = view.findViewById<WheelView<String>>(R.id.timeWheelView)
+        timeWheelView.setWheelAdapter(ArrayWheelTimeAdapter(context))
+        timeWheelView.setSkin(WheelView.Skin.Holo)
+        timeWheelView.setWheelData(timeItems)
 
-        val wv2 = view.findViewById<WheelView<Pair<String, List<Int>>>>(R.id.typeWheelView)
-        wv2.setWheelAdapter(ArrayWheelTypeAdapter(context))
-        wv2.setSkin(WheelView.Skin.Holo)
+        val typeWheelView = view.findViewById<WheelView<Pair<String, List<Int>>>>(R.id.typeWheelView)
+        typeWheelView.setWheelAdapter(ArrayWheelTypeAdapter(context))
+        typeWheelView.setSkin(WheelView.Skin.Holo)
         // Only the type wheel gets white text at size 13. The other wheels keep the Holo skin
         // defaults.
-        wv2.style.textSize = 13
-        wv2.style.textColor = Color.WHITE
-        wv2.setWheelData(typeItems)
+        typeWheelView.style.textSize = 13
+        typeWheelView.style.textColor = Color.WHITE
+        typeWheelView.setWheelData(typeItems)
 
         builder.setView(view)
 

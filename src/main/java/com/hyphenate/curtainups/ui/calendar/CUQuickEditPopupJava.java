@@ -67,7 +67,7 @@ public class CUQuickEditPopupJava extends Dialog {
             // The title is the string resource taken from the selected icon item's inner pair. The
             // type is the selected type item's first value, and only the position of the duration
             // wheel is passed on.
-            actionQucikEdit(
+            actionQuickEdit(
                     this.getContext().getString(
                             CUQuickEditPopup.getIconItems().get(iconWheelView.getCurrentPosition()).getSecond().getFirst()
                     ),
@@ -84,33 +84,32 @@ public class CUQuickEditPopupJava extends Dialog {
         pop.setView(view);
         pop.show();
     }
-    public void actionQucikEdit(String icon_string,String eventType, int time_position){
+    public void actionQuickEdit(String eventTitle, String eventType, int durationPosition){
         Calendar c = Calendar.getInstance();//或者创建一个Date
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         String startTime = formatter.format(c.getTime());
         // Duration is (position + 1) * 30 minutes, so position 0 gives 30 min and position 3 gives
         // 2 h. The event stays on today's date, so one that would run past midnight ends at 23:59.
         int day = c.get(Calendar.DATE);
-        c.add(Calendar.MINUTE, (time_position + 1) * 30);
+        c.add(Calendar.MINUTE, (durationPosition + 1) * 30);
         String endTime = c.get(Calendar.DATE) == day ? formatter.format(c.getTime()) : "23:59";
 
-        String eventTitle = icon_string;
         String description = "";
         String guests = EMClient.getInstance().getCurrentUser();
-        JSONObject A = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            A.put("owner", EMClient.getInstance().getCurrentUser());
+            body.put("owner", EMClient.getInstance().getCurrentUser());
             // The date is read from a fresh Calendar, not from c, so it stays today even after c
             // is moved forward.
-            A.put("date", new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(Calendar.getInstance().getTime()));
-            A.put("startTime", startTime);
-            A.put("endTime", endTime);
-            A.put("eventTitle", eventTitle);
-            A.put("description", description);
-            A.put("eventType", eventType);
-            A.put("calendarType","public");
+            body.put("date", new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(Calendar.getInstance().getTime()));
+            body.put("startTime", startTime);
+            body.put("endTime", endTime);
+            body.put("eventTitle", eventTitle);
+            body.put("description", description);
+            body.put("eventType", eventType);
+            body.put("calendarType","public");
             // The signed-in user is both the owner and the only guest.
-            A.put("guests", guests);
+            body.put("guests", guests);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -118,7 +117,7 @@ public class CUQuickEditPopupJava extends Dialog {
 
         // The POST goes to the "event" path. On success it shows a toast, then opens today's
         // event list.
-        cuHttp.HttpRequest(Request.Method.POST, A, "event", new ActionCallback<JSONObject>() {
+        cuHttp.HttpRequest(Request.Method.POST, body, "event", new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject results) {
                 Toast.makeText(getContext(),R.string.event_created, Toast.LENGTH_LONG).show();

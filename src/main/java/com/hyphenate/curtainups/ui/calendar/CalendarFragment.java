@@ -139,9 +139,9 @@ public class CalendarFragment extends Fragment {
         OnCalendarPageChangeListener pageChanged = new OnCalendarPageChangeListener() {
             @Override
             public void onChange() {
-                Calendar ccalendar = calendarView.getCurrentPageDate();
-                String YM = df_month.format(ccalendar.getTime());
-                getEvents(YM);
+                Calendar pageCalendar = calendarView.getCurrentPageDate();
+                String yearMonth = df_month.format(pageCalendar.getTime());
+                getEvents(yearMonth);
             }
         };
         calendarView.setOnForwardPageChangeListener(pageChanged);
@@ -190,23 +190,23 @@ public class CalendarFragment extends Fragment {
                                         // values of the unchanged map iterate in the same order.
                                         String eventType = new ArrayList<String>(options3Items.keySet()).get(options3);
                                         String guests = EMClient.getInstance().getCurrentUser();
-                                        JSONObject A = new JSONObject();
+                                        JSONObject body = new JSONObject();
                                         try {
-                                            A.put("owner", EMClient.getInstance().getCurrentUser());
-                                            A.put("date", new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(Calendar.getInstance().getTime()));
-                                            A.put("startTime", startTime);
-                                            A.put("endTime", endTime);
-                                            A.put("eventTitle", eventTitle);
-                                            A.put("description", description);
-                                            A.put("eventType", eventType);
-                                            A.put("calendarType","public");
-                                            A.put("guests", guests);
+                                            body.put("owner", EMClient.getInstance().getCurrentUser());
+                                            body.put("date", new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(Calendar.getInstance().getTime()));
+                                            body.put("startTime", startTime);
+                                            body.put("endTime", endTime);
+                                            body.put("eventTitle", eventTitle);
+                                            body.put("description", description);
+                                            body.put("eventType", eventType);
+                                            body.put("calendarType","public");
+                                            body.put("guests", guests);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                         CuHttp cuHttp = new CuHttp(getContext());
 
-                                        cuHttp.HttpRequest(Request.Method.POST, A, "event", new ActionCallback<JSONObject>() {
+                                        cuHttp.HttpRequest(Request.Method.POST, body, "event", new ActionCallback<JSONObject>() {
                                             @Override
                                             public void ok(JSONObject results) {
                                                 Toast.makeText(getActivity(),R.string.event_created, Toast.LENGTH_LONG).show();
@@ -263,9 +263,9 @@ public class CalendarFragment extends Fragment {
 
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        Calendar ccalendar = calendarView.getCurrentPageDate();
-                        String YM = df_month.format(ccalendar.getTime());
-                        getEvents(YM);
+                        Calendar pageCalendar = calendarView.getCurrentPageDate();
+                        String yearMonth = df_month.format(pageCalendar.getTime());
+                        getEvents(yearMonth);
                 }
         }
     }
@@ -283,13 +283,11 @@ public class CalendarFragment extends Fragment {
         try {
              event = dtf.parseLocalDate(eventDay);
         } catch (Exception e) {
-            DateTimeFormatter dtf1 = DateTimeFormat.forPattern("yyyy-MM-dd EEEE");
-            event = dtf1.parseLocalDate(eventDay);
+            DateTimeFormatter weekdayFormatter = DateTimeFormat.forPattern("yyyy-MM-dd EEEE");
+            event = weekdayFormatter.parseLocalDate(eventDay);
         }
 
-        Days d = Days.daysBetween(today, event);
-        int days = d.getDays();
-        return days;
+        return Days.daysBetween(today, event).getDays();
     }
 
 
@@ -298,13 +296,13 @@ public class CalendarFragment extends Fragment {
 
         List<EventDay> events = new ArrayList<>();
         if (list!=null){
-            for (CalendarEventList.EventsBean events_day : list) {
+            for (CalendarEventList.EventsBean eventBean : list) {
                 // The marker starts at the current instant and is shifted by whole days, so it
                 // keeps today's time of day.
                 Calendar calendar = Calendar.getInstance();
-                int status = events_day.getStatus();
+                int status = eventBean.getStatus();
                 // move from today to the event's date
-                calendar.add(Calendar.DATE,getDays(todayDay,events_day.getDate().replace(" 00:00:00","")));
+                calendar.add(Calendar.DATE,getDays(todayDay,eventBean.getDate().replace(" 00:00:00","")));
                 switch (status){
                     case 1:
                         //未读
@@ -342,12 +340,12 @@ public class CalendarFragment extends Fragment {
         calendarView.setEvents(events);
     }
 
-    private void getEvents(String YOM) {
+    private void getEvents(String yearMonth) {
         // The query asks for one month's events in which the signed-in user is a guest.
-        String Url = URL.getUrlWithRoot("event")+"?yearMonth="+YOM+"&&guest="+EMClient.getInstance().getCurrentUser();
+        String url = URL.getUrlWithRoot("event")+"?yearMonth="+yearMonth+"&&guest="+EMClient.getInstance().getCurrentUser();
         CuHttp cuHttp = new CuHttp(getActivity());
-        JSONObject A = new JSONObject();
-        cuHttp.HttpRequest(Request.Method.GET, A, Url, new ActionCallback<JSONObject>() {
+        JSONObject body = new JSONObject();
+        cuHttp.HttpRequest(Request.Method.GET, body, url, new ActionCallback<JSONObject>() {
             @Override
             public void ok(JSONObject results) {
                 Gson gson = new Gson();

@@ -176,13 +176,13 @@ public class NewEventActivity extends AppCompatActivity {
         findViewById(R.id.btn_start_time)
                 .setOnClickListener(view -> {
                     new TimePickerFragment(
-                            (timePicker, i, i1) -> {
+                            (timePicker, hourOfDay, minute) -> {
                                 // Hour and minute are joined unpadded, e.g. 9 and 5 give "9:5".
                                 // The ":" separator lets the "HH:mm" parser accept single digits.
-                                String time = i + ":" + i1;
+                                String time = hourOfDay + ":" + minute;
                                 if (end == null) {
                                     start = parseDate(time);
-                                    setTime(i, i1, txtStart);
+                                    setTime(hourOfDay, minute, txtStart);
                                 } else {
                                     // The new start must be strictly before the current end; an
                                     // equal time gets the same toast. Only picks made here set
@@ -191,7 +191,7 @@ public class NewEventActivity extends AppCompatActivity {
                                     // the other bound.
                                     if (parseDate(time).before(end)) {
                                         start = parseDate(time);
-                                        setTime(i, i1, txtStart);
+                                        setTime(hourOfDay, minute, txtStart);
                                     } else {
                                         Toast.makeText(getApplicationContext(), R.string.time_check, Toast.LENGTH_LONG).show();
                                     }
@@ -204,17 +204,17 @@ public class NewEventActivity extends AppCompatActivity {
         findViewById(R.id.btn_end_time)
                 .setOnClickListener(view -> {
                     new TimePickerFragment(
-                            (timePicker, i, i1) -> {
-                                String time = i + ":" + i1;
+                            (timePicker, hourOfDay, minute) -> {
+                                String time = hourOfDay + ":" + minute;
                                 if (start == null) {
                                     end = parseDate(time);
-                                    setTime(i, i1, txtEnd);
+                                    setTime(hourOfDay, minute, txtEnd);
                                 } else {
                                     // The end must be strictly after the start; an equal time is
                                     // rejected.
                                     if (parseDate(time).after(start)) {
                                         end = parseDate(time);
-                                        setTime(i, i1, txtEnd);
+                                        setTime(hourOfDay, minute, txtEnd);
                                     } else {
                                         Toast.makeText(getApplicationContext(), R.string.time_check, Toast.LENGTH_LONG).show();
                                     }
@@ -296,17 +296,17 @@ public class NewEventActivity extends AppCompatActivity {
                         startActivityForResult(new Intent(getApplicationContext(), EventPickGroupMember.class).putExtra("groupId", groupId), PUBLIC_GROUP_CREATE);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(NewEventActivity.this);
-                        builder.setItems(R.array.group_or_member, (dialogInterface, i) -> {
+                        builder.setItems(R.array.group_or_member, (dialogInterface, which) -> {
                             // Index 0 opens the group picker and 1 the contact picker, so these
                             // cases must follow the entry order of R.array.group_or_member.
-                            switch (i) {
+                            switch (which) {
                                 case 1:
-                                    Intent dialog = new Intent(getApplicationContext(), EventPickContact.class);
-                                    startActivityForResult(dialog, PUBLIC_PEOPLE_CREATE);
+                                    Intent pickContactIntent = new Intent(getApplicationContext(), EventPickContact.class);
+                                    startActivityForResult(pickContactIntent, PUBLIC_PEOPLE_CREATE);
                                     break;
                                 case 0:
-                                    Intent dialog1 = new Intent(getApplicationContext(), EventPickGroup.class);
-                                    startActivityForResult(dialog1, PUBLIC_GROUP_CREATE);
+                                    Intent pickGroupIntent = new Intent(getApplicationContext(), EventPickGroup.class);
+                                    startActivityForResult(pickGroupIntent, PUBLIC_GROUP_CREATE);
                                     break;
                             }
                         });
@@ -321,39 +321,37 @@ public class NewEventActivity extends AppCompatActivity {
         });
     }
 
-    private void setTime(int s_hour, int s_min, TextView viewById) {
-        // The view id decides which time is updated; for any other view only the tag is set. The
-        // parameters s_hour and s_min carry the end time too.
-        switch (viewById.getId()) {
+    private void setTime(int hour, int minute, TextView timeView) {
+        // The view id decides which time is updated; for any other view only the tag is set.
+        switch (timeView.getId()) {
             case R.id.txt_start:
 
-                this.s_hour = s_hour;
-                this.s_min = s_min;
-                this.start_time = String.format("%02d:%02d", s_hour, s_min);
-                viewById.setText(CommonMethod.timeConvert(s_hour, s_min) + " - ");
+                this.s_hour = hour;
+                this.s_min = minute;
+                this.start_time = String.format("%02d:%02d", hour, minute);
+                timeView.setText(CommonMethod.timeConvert(hour, minute) + " - ");
                 break;
 
             case R.id.txt_end:
 
 
-                this.e_hour = s_hour;
-                this.e_min = s_min;
-                this.end_time = String.format("%02d:%02d", s_hour, s_min);
-                viewById.setText(CommonMethod.timeConvert(s_hour, s_min));
+                this.e_hour = hour;
+                this.e_min = minute;
+                this.end_time = String.format("%02d:%02d", hour, minute);
+                timeView.setText(CommonMethod.timeConvert(hour, minute));
                 break;
         }
         // The tag holds the converted time without the " - " suffix; checkValues treats a null tag
         // as unset.
-        viewById.setTag(CommonMethod.timeConvert(s_hour, s_min));
+        timeView.setTag(CommonMethod.timeConvert(hour, minute));
     }
 
-    private void setCheckWorkType(Chip chipWork, boolean b) {
+    private void setCheckWorkType(Chip selectedChip, boolean checked) {
         // Clearing all three chips re-enters this method through their change listeners, because
         // setChecked fires only on a real state change. The recursion ends once every chip is
-        // unchecked, and the next line then checks only the chosen chip. this.chipWork is the
-        // field; the parameter of the same name is the chip to select.
-        checkChip(false, this.chipWork, chipNotWork, chipOOT);
-        checkChip(b, chipWork);
+        // unchecked, and the next line then checks only the chosen chip.
+        checkChip(false, chipWork, chipNotWork, chipOOT);
+        checkChip(checked, selectedChip);
     }
 
     private void checkChip(boolean status, Chip... chip) {
@@ -369,10 +367,10 @@ public class NewEventActivity extends AppCompatActivity {
         }
     }
 
-    private void setCheckEventType(Chip chipNotification, boolean checked) {
+    private void setCheckEventType(Chip selectedChip, boolean checked) {
 
-        checkChip(false, chipEvent, this.chipNotification);
-        checkChip(checked, chipNotification);
+        checkChip(false, chipEvent, chipNotification);
+        checkChip(checked, selectedChip);
 
         // INVISIBLE keeps the space of the time controls, so the layout does not shift when the
         // type changes.
@@ -397,14 +395,14 @@ public class NewEventActivity extends AppCompatActivity {
         btnCreate = findViewById(R.id.btn_create);
         chipNotification = findViewById(R.id.rad_notification);
         chipWork = findViewById(R.id.cp_work);
-        chipWork.setOnCheckedChangeListener((compoundButton, b) -> setCheckWorkType((Chip) compoundButton, b));
+        chipWork.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheckWorkType((Chip) compoundButton, isChecked));
         chipNotWork = findViewById(R.id.cp_non_work);
-        chipNotWork.setOnCheckedChangeListener((compoundButton, b) -> setCheckWorkType((Chip) compoundButton, b));
+        chipNotWork.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheckWorkType((Chip) compoundButton, isChecked));
         chipOOT = findViewById(R.id.cp_oto);
-        chipOOT.setOnCheckedChangeListener((compoundButton, b) -> setCheckWorkType((Chip) compoundButton, b));
+        chipOOT.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheckWorkType((Chip) compoundButton, isChecked));
         chipEvent = findViewById(R.id.rad_event);
-        chipNotification.setOnCheckedChangeListener((compoundButton, b) -> setCheckEventType((Chip) compoundButton, b));
-        chipEvent.setOnCheckedChangeListener((compoundButton, b) -> setCheckEventType((Chip) compoundButton, b));
+        chipNotification.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheckEventType((Chip) compoundButton, isChecked));
+        chipEvent.setOnCheckedChangeListener((compoundButton, isChecked) -> setCheckEventType((Chip) compoundButton, isChecked));
         txtStart = findViewById(R.id.txt_start);
         txtDate = findViewById(R.id.txt_date);
         txtEnd = findViewById(R.id.txt_end);
@@ -527,12 +525,12 @@ public class NewEventActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // These are three independent checks, and a result matches at most one request code.
         if (requestCode == PUBLIC_PEOPLE_CREATE && resultCode == RESULT_OK) {
-            String[] member = data.getStringArrayExtra("newmembers");
-            postEvent(this, "public", member, "");
+            String[] newMembers = data.getStringArrayExtra("newmembers");
+            postEvent(this, "public", newMembers, "");
         }
         if (requestCode == PUBLIC_GROUP_CREATE && resultCode == RESULT_OK) {
-            String[] member = data.getStringArrayExtra("newmembers");
-            postEvent(this, "public", member, data.getStringExtra("groupId"));
+            String[] newMembers = data.getStringArrayExtra("newmembers");
+            postEvent(this, "public", newMembers, data.getStringExtra("groupId"));
         }
         // The image picker reports with its own RESULT_CODE_ITEMS, not RESULT_OK.
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == IMAGE_PICKER) {
@@ -551,23 +549,23 @@ public class NewEventActivity extends AppCompatActivity {
     }
 
     private void reSizePics() {
-        LinearLayout.LayoutParams photo_1 = (LinearLayout.LayoutParams) imageUploadView.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageUploadView.getLayoutParams();
         // A 1080px wide screen gives 1080/3 - 40 = 320px.
         int width = getResources().getDisplayMetrics().widthPixels / 3 - 40;
         // getPicSize() divided by three, rounded up, never below 1: 4 gives 2 and 0 gives 1. Two
         // times 320 makes the view 640px high. Division by three matches setOneLineShowNum(3).
-        int position = Math.max((imageUploadView.getPicSize() + 2) / 3, 1);
-        photo_1.height = position * width;
-        imageUploadView.setLayoutParams(photo_1);
+        int rows = Math.max((imageUploadView.getPicSize() + 2) / 3, 1);
+        layoutParams.height = rows * width;
+        imageUploadView.setLayoutParams(layoutParams);
     }
 
-    void sendMessage(String Content, String user, String eventId, EMMessage.ChatType chart, String time) {
-        EMMessage message = EMMessage.createTxtSendMessage(Content, user);
+    void sendMessage(String content, String user, String eventId, EMMessage.ChatType chatType, String time) {
+        EMMessage message = EMMessage.createTxtSendMessage(content, user);
         message.setAttribute("eventId", eventId);
         message.setAttribute("isBell", false);
         message.setAttribute("cu_tip", "");
         message.setAttribute("time", time);
-        message.setChatType(chart);
+        message.setChatType(chatType);
 
         try {
             JSONObject object = new JSONObject();
@@ -586,14 +584,14 @@ public class NewEventActivity extends AppCompatActivity {
 
     public void postEvent(Activity activity, String calendar_type, String[] inviteList, String groupId) {
         JSONObject jo = new JSONObject();
-        String tag = "";
+        String eventType = "";
         // The chips are read by id; if none is checked, eventType is sent as "".
         if (((Chip) findViewById(R.id.cp_work)).isChecked()) {
-            tag = "Work";
+            eventType = "Work";
         } else if (((Chip) findViewById(R.id.cp_non_work)).isChecked()) {
-            tag = "None-Work";
+            eventType = "None-Work";
         } else if (((Chip) findViewById(R.id.cp_oto)).isChecked()) {
-            tag = "Out of Town";
+            eventType = "Out of Town";
         }
 
         try {
@@ -607,9 +605,9 @@ public class NewEventActivity extends AppCompatActivity {
                 jo.put("startTime", "");
                 jo.put("endTime", "");
             }
-            jo.put("eventTitle", txtEventName.getText().toString() + "");
-            jo.put("description", txtEventDetail.getText().toString() + "");
-            jo.put("eventType", tag);
+            jo.put("eventTitle", txtEventName.getText().toString());
+            jo.put("description", txtEventDetail.getText().toString());
+            jo.put("eventType", eventType);
             jo.put("calendarType", calendar_type);
             // Guests are sent space-separated.
             jo.put("guests", TextUtils.join(" ", inviteList));
@@ -697,13 +695,13 @@ public class NewEventActivity extends AppCompatActivity {
      * compare the result without a null check.
      */
     private Date parseDate(String time) {
-        Date x;
+        Date date;
         try {
-            x = inputParser.parse(time);
+            date = inputParser.parse(time);
         } catch (ParseException e) {
-            x = new Date(0);
+            date = new Date(0);
         }
-        return x;
+        return date;
     }
 
     /**
@@ -722,15 +720,15 @@ public class NewEventActivity extends AppCompatActivity {
         }
     }
 
-    public void upload(String imgurl, String eventId) {
+    public void upload(String imagePath, String eventId) {
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage(getString(R.string.processing));
         pd.show();
-        File file = new File(imgurl);
+        File file = new File(imagePath);
         // The extension is taken after the last dot: "/x/a.jpg" gives "jpg" and the media type
         // "image/jpg".
-        String postthumb = file.getPath().substring(file.getPath().lastIndexOf("."));
-        postthumb = postthumb.substring(1);
+        String extension = file.getPath().substring(file.getPath().lastIndexOf("."));
+        extension = extension.substring(1);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // Each call builds its own client. The interceptor adds the stored auth token and the
@@ -751,20 +749,20 @@ public class NewEventActivity extends AppCompatActivity {
                 .client(client)
                 .build();
         FileUploadService uploadService = retrofit.create(FileUploadService.class);
-        RequestBody mFile = RequestBody.create(MediaType.parse("image/" + postthumb), file);
-        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("image", file.getName(), mFile);
-        RequestBody Uploadtype = RequestBody.create(MediaType.parse("text/plain"), "upload");
-        Call<ResponseBody> fileUpload = uploadService.postEventImage(fileToUpload, MultipartBody.Part.createFormData("eventId", eventId), Uploadtype);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + extension), file);
+        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("image", file.getName(), fileBody);
+        RequestBody uploadType = RequestBody.create(MediaType.parse("text/plain"), "upload");
+        Call<ResponseBody> fileUpload = uploadService.postEventImage(fileToUpload, MultipartBody.Part.createFormData("eventId", eventId), uploadType);
         fileUpload.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-                String fielurl = response.headers().get("location");
-                fielurl = URL.getUrlWithRootNoSlash(fielurl);
+                String fileUrl = response.headers().get("location");
+                fileUrl = URL.getUrlWithRootNoSlash(fileUrl);
                 // The head of the list is removed only if it is still the file just sent, and then
                 // the next image is uploaded. Images therefore go one at a time in list order, and
                 // eventCreated runs only after the last response. Any response, including an HTTP
                 // error status, advances the chain.
-                if (imgurl.equals(imageUploadView.getImageList().get(0).getImg())) {
+                if (imagePath.equals(imageUploadView.getImageList().get(0).getImg())) {
                     imageUploadView.getImageList().remove(0);
                 }
                 if (imageUploadView.getImageList().size() > 0) {

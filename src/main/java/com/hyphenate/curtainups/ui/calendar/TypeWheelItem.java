@@ -27,8 +27,8 @@ public class TypeWheelItem extends FrameLayout {
 
      private void init() {
           LinearLayout linearLayout = new LinearLayout(getContext());
-          // Width -1 is MATCH_PARENT; the height is 45dp converted to pixels for this screen.
-          LayoutParams lp = new LayoutParams(-1, WheelUtils.dip2px(getContext(), 45f));
+          // The height is 45dp converted to pixels for this screen.
+          LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, WheelUtils.dip2px(getContext(), 45f));
           linearLayout.setOrientation(LinearLayout.HORIZONTAL);
           linearLayout.setPadding(20,20,20,20);
 
@@ -49,7 +49,7 @@ public class TypeWheelItem extends FrameLayout {
           mText.setTextColor(ContextCompat.getColor(getContext(), R.color.reject));
           LayoutParams layoutParams = new
 
-                  LayoutParams(-1, -1);
+                  LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
           linearLayout.addView(mText, layoutParams);
 
      }
