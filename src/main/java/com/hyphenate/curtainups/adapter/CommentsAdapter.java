@@ -75,36 +75,36 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
         return comments.length;
     }
 
-    public String getNiceDate(String d) {
+    public String getNiceDate(String timestamp) {
         // Read to the whole second: parse ignores what follows, so a fraction of any length (or
         // none) is dropped instead of being read as milliseconds.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = null;
         try {
-            date = simpleDateFormat.parse(d);
+            date = simpleDateFormat.parse(timestamp);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
         }
-        Calendar c = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // shift the current time by the local zone offset before comparing
-        c.add(Calendar.MILLISECOND, -c.getTimeZone().getOffset(c.getTimeInMillis()));
+        now.add(Calendar.MILLISECOND, -now.getTimeZone().getOffset(now.getTimeInMillis()));
         // Whole seconds elapsed. For example, 150 gives "2" minutes.
-        int t = (int) ((c.getTime().getTime() - date.getTime()) / 1000);
-        if (t < 60 * 60) {
-            int res = t / 60;
+        int elapsedSeconds = (int) ((now.getTime().getTime() - date.getTime()) / 1000);
+        if (elapsedSeconds < 60 * 60) {
+            int res = elapsedSeconds / 60;
             // Anything under a minute, or slightly ahead of this clock, still reads as 1 minute.
             res = res <= 0 ? 1 : res;
             return res + context.getString(R.string.mins_ago);
-        } else if (t < 60 * 60 * 24) {
+        } else if (elapsedSeconds < 60 * 60 * 24) {
 
             // Reached for 3600 to 86399 seconds. For example, 7200 gives 2 hours.
-            int res = t / 3600;
+            int res = elapsedSeconds / 3600;
             return res + context.getString(R.string.hours_ago);
         } else {
             // Reached for 86400 seconds or more. For example, 172800 gives 2 days.
-            int res = t / (3600 * 24);
+            int res = elapsedSeconds / (3600 * 24);
             return res + context.getString(R.string.days_ago);
         }
     }

@@ -67,7 +67,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
     }
 
     @Override
-    public EventHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EventHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new EventHolder(context, LayoutInflater.from(viewGroup.getContext())
                                                        .inflate(R.layout.event_layout, viewGroup, false));
     }
@@ -196,7 +196,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
             Picasso.get().load(URL.getUrlWithRootNoSlash(event.getImages()[0]))
                    .into(((ImageView) holder.itemView.findViewById(R.id.iv_event_image)));
             ((TextView) holder.itemView.findViewById(R.id.tv_images)).setText(
-                    "+" + String.valueOf(event.getImages().length));
+                    "+" + event.getImages().length);
         }
         // The expanded area and the expand button are never visible together.
         holder.getExpandBottom().setVisibility(event.isExpanded() ? View.VISIBLE : View.GONE);
@@ -214,24 +214,24 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
      */
     protected void setColor(EventHolder holder, EventsBean event) {
         if (event.getCalendarType().equals("public")) {
-            String result = "";
+            String currentUserStatus = "";
             for (int i = 0; i < event.getGuestStatus().length; i++) {
-                String go = "";
+                String statusLine = "";
                 switch (event.getGuestStatus()[i].getStatus()) {
                 case "going":
-                    go = event.getGuestStatus()[i].getGuest() + " (" + context.getResources()
+                    statusLine = event.getGuestStatus()[i].getGuest() + " (" + context.getResources()
                                                                               .getString(
                                                                                       R.string.going)
                             + ") ";
                     break;
                 case "notgoing":
-                    go = event.getGuestStatus()[i].getGuest() + " (" + context.getResources()
+                    statusLine = event.getGuestStatus()[i].getGuest() + " (" + context.getResources()
                                                                               .getString(
                                                                                       R.string.not_going)
                             + ") ";
                     break;
                 case "unread":
-                    go = event.getGuestStatus()[i].getGuest() + " (" + context.getResources()
+                    statusLine = event.getGuestStatus()[i].getGuest() + " (" + context.getResources()
                                                                               .getString(
                                                                                       R.string.unread)
                             + ") ";
@@ -240,20 +240,20 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
                 }
                 // Appends without clearing, so the caller must clear the list before each bind. An
                 // unrecognised status still adds an empty string.
-                holder.getStausList().add(go);
+                holder.getStatusList().add(statusLine);
 
                 if (event.getGuestStatus()[i].getGuest()
                                              .equals(EMClient.getInstance().getCurrentUser())) {
 
                     // If the current user is listed more than once, the last entry wins.
-                    result = event.getGuestStatus()[i].getStatus();
+                    currentUserStatus = event.getGuestStatus()[i].getStatus();
                 }
             }
 
-            holder.getDate().setText(event.getDescription());
-            // A user who is not among the guests keeps the empty result and falls through to the
-            // default background.
-            switch (result) {
+            holder.getDescription().setText(event.getDescription());
+            // A user who is not among the guests keeps the empty currentUserStatus and falls through
+            // to the default background.
+            switch (currentUserStatus) {
             case "going":
                 setBottomBtn(false, true, holder, event);
                 break;
@@ -320,9 +320,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
                     new CuHttp(context).HttpRequest(
                             Request.Method.POST, jsonObject, "eventStatus", new ActionCallback<org.json.JSONObject>() {
                                 @Override
-                                public void ok(org.json.JSONObject object) {
+                                public void ok(org.json.JSONObject response) {
                                     setBottomBtn(false, true, holder, event);
-                                    CuHttp.showSAP(object, context);
+                                    CuHttp.showSAP(response, context);
                                 }
                             }, new ProgressDialog(context, R.style.AppCompatAlertDialogStyle));
                 }
@@ -345,9 +345,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
                     new CuHttp(context).HttpRequest(
                             Request.Method.POST, jsonObject, "eventStatus", new ActionCallback<org.json.JSONObject>() {
                                 @Override
-                                public void ok(org.json.JSONObject object) {
+                                public void ok(org.json.JSONObject response) {
                                     setBottomBtn(true, false, holder, event);
-                                    CuHttp.showSAP(object, context);
+                                    CuHttp.showSAP(response, context);
 
                                 }
                             }, new ProgressDialog(context, R.style.AppCompatAlertDialogStyle));
@@ -386,7 +386,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
     public class EventHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView title;
         protected TextView from;
-        protected TextView date;
+        protected TextView description;
         protected TextView event_type;
         protected LinearLayout linTime;
         private Activity mContext;
@@ -408,7 +408,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
         /**
          * One status line per guest of the event
          */
-        private ArrayList<String> stausList;
+        private ArrayList<String> statusList;
         private View viewExpand;
 
         public LinearLayout getLinTime() {
@@ -419,8 +419,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
             this.linTime = linTime;
         }
 
-        public ArrayList<String> getStausList() {
-            return stausList;
+        public ArrayList<String> getStatusList() {
+            return statusList;
         }
 
         public TextView getTitle() {
@@ -447,8 +447,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
             return headerView;
         }
 
-        public TextView getDate() {
-            return date;
+        public TextView getDescription() {
+            return description;
         }
 
 
@@ -468,13 +468,13 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
             linEventItem = itemView.findViewById(R.id.lin_event_item);
             linTime = itemView.findViewById(R.id.lin_time);
 
-            date = itemView.findViewById(R.id.event_description);
+            description = itemView.findViewById(R.id.event_description);
             ivEventImage = itemView.findViewById(R.id.fl_images);
             timeView = itemView.findViewById(R.id.timeView);
             viewExpand = itemView.findViewById(R.id.ib_expand);
             event_type = itemView.findViewById(R.id.event_type);
             this.mContext = context;
-            stausList = new ArrayList<>();
+            statusList = new ArrayList<>();
             // The holder itself handles row taps, gated by clickAble.
             itemView.setOnClickListener(this);
         }

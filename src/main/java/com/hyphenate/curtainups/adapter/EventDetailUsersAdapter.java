@@ -24,16 +24,16 @@ import org.json.JSONException;
 public class EventDetailUsersAdapter extends RecyclerView.Adapter<EventDetailUsersAdapter.SimpleViewHolder> {
     private final Context mContext;
     private IAvatarClick avatarClick;
-    private JSONArray all;
+    private JSONArray usernames;
 
-    public EventDetailUsersAdapter(Context context, IAvatarClick avatarClick, JSONArray all) {
+    public EventDetailUsersAdapter(Context context, IAvatarClick avatarClick, JSONArray usernames) {
         mContext = context;
         this.avatarClick = avatarClick;
-        this.all = all;
+        this.usernames = usernames;
     }
 
     @Override
-    public SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext)
                                   .inflate(R.layout.cu_row_invite_msg, viewGroup, false);
         return new SimpleViewHolder(view);
@@ -44,7 +44,7 @@ public class EventDetailUsersAdapter extends RecyclerView.Adapter<EventDetailUse
         try {
             // Entries are read as usernames through toString. A JSONException is logged and leaves
             // the recycled row's old content.
-            String username = all.get(position).toString();
+            String username = usernames.get(position).toString();
             EaseUserUtils.setUserNick(username, holder.title);
             EaseUserUtils.setUserNick(username, holder.title);
             EaseUserUtils.setUserAvatar(username, holder.imageView);
@@ -63,7 +63,7 @@ public class EventDetailUsersAdapter extends RecyclerView.Adapter<EventDetailUse
 
     @Override
     public int getItemCount() {
-        return all.length();
+        return usernames.length();
     }
 
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {

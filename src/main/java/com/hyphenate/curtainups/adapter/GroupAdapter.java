@@ -54,7 +54,7 @@ public class GroupAdapter extends ArrayAdapter<EMGroup> {
      * % 7 = 4) gives bg_4. Digits use bg_5, and everything else uses bg_6.
      */
     private int getColorByInitialLetter(String initialLetter){
-        int color ;
+        int backgroundRes ;
         if("abcdefghijklmnopqrstuvwxyz".contains(initialLetter.toLowerCase())) {
             String letters = "abcdefghijklmnopqrstuvwxyz";
             int index = letters.indexOf(initialLetter.toLowerCase().charAt(0))%7;
@@ -66,14 +66,14 @@ public class GroupAdapter extends ArrayAdapter<EMGroup> {
                     R.drawable.rounded_avatar_no_color_bg_5,
                     R.drawable.rounded_avatar_no_color_bg_6
             };
-            color = colorIds[index];
+            backgroundRes = colorIds[index];
 
         }else if("1234567890".contains(initialLetter)){
-            color = R.drawable.rounded_avatar_no_color_bg_5;
+            backgroundRes = R.drawable.rounded_avatar_no_color_bg_5;
         }else{
-            color = R.drawable.rounded_avatar_no_color_bg_6;
+            backgroundRes = R.drawable.rounded_avatar_no_color_bg_6;
         }
 
-        return color;
+        return backgroundRes;
     }
 }

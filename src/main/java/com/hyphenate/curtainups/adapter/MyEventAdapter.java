@@ -31,7 +31,7 @@ public class MyEventAdapter extends EventAdapter {
 
         holder.getTitle().setText(event.getEventTitle());
         // Cleared before setColor appends guest lines, because holders are reused.
-        holder.getStausList().clear();
+        holder.getStatusList().clear();
 
         setTime(holder, event);
         setTag(holder, event);

@@ -31,7 +31,7 @@ public class UserEventAdapter extends EventAdapter {
         // Holders are reused: the status list, the expand area, the image, the reply buttons and
         // the tag are reset before this event is bound (setColor shows the buttons only for an
         // event the current user is invited to).
-        holder.getStausList().clear();
+        holder.getStatusList().clear();
         holder.getTitle().setText(event.getEventTitle());
         holder.getViewExpand().setVisibility(View.GONE);
         holder.getExpandBottom().setVisibility(View.GONE);

@@ -72,13 +72,13 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
      * recipients, isShowAction and the bell's visibility. A user listed twice appears twice and
      * gets two direct notices.
      */
-    JSONArray all = new JSONArray();
+    JSONArray participants = new JSONArray();
     /**
      * Starts as "going", and the going, notgoing and unread lists are scanned in that order, so
      * the last list holding the current user wins. A user in none of them keeps "going", but
      * isShowAction then hides the buttons, so no checkmark appears.
      */
-    String ActionType = "going";
+    String currentUserStatus = "going";
     private String event_id,
             calendarType,
             owner,
@@ -152,8 +152,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
                 public void ok(JSONObject outcome) {
                     findViewById(R.id.pb_loading).setVisibility(View.GONE);
                     Gson gson = new Gson();
-                    JSONObject results = outcome;
-                    EventNotice eventNotice = gson.fromJson(results.toString(), EventNotice.class);
+                    EventNotice eventNotice = gson.fromJson(outcome.toString(), EventNotice.class);
                     eventsBean = eventNotice.getEvents();
 
                     // A response without an events object means the event is gone, so the screen
@@ -179,16 +178,16 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
                     // The raw JSON is read again because the adapters and the MemberList extras
                     // take the lists as JSONArray.
                     try {
-                        JSONObject rest = results.getJSONObject("events");
-                        if(rest.has("images")) images = rest.getJSONArray("images");
-                        if (rest.has("going")) {
-                            final JSONArray going = rest.getJSONArray("going");
+                        JSONObject eventJson = outcome.getJSONObject("events");
+                        if(eventJson.has("images")) images = eventJson.getJSONArray("images");
+                        if (eventJson.has("going")) {
+                            final JSONArray going = eventJson.getJSONArray("going");
                             for (int i = 0; i < going.length(); i++) {
                                 // Entries are compared as strings, so each list entry is expected
                                 // to be a plain username.
                                 if (going.get(i).toString().equals(EMClient.getInstance().getCurrentUser()))
-                                    ActionType = "going";
-                                all.put(going.get(i));
+                                    currentUserStatus = "going";
+                                participants.put(going.get(i));
                             }
                             final TextView tvGoingNumber = findViewById(R.id.tv_going_number);
                             // With 3 entries this reads "3" + people + going, followed by three
@@ -210,12 +209,12 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
                         // Default label for when the response has no "notgoing" key. The unread
                         // label below gets the same default.
                         tvNotGoingNumber.setText("0" + getString(R.string.people) + getString(R.string.not_going) + "   ");
-                        if (rest.has("notgoing")) {
-                            final JSONArray not_going = rest.getJSONArray("notgoing");
+                        if (eventJson.has("notgoing")) {
+                            final JSONArray not_going = eventJson.getJSONArray("notgoing");
                             for (int i = 0; i < not_going.length(); i++) {
                                 if (not_going.get(i).toString().equals(EMClient.getInstance().getCurrentUser()))
-                                    ActionType = "notgoing";
-                                all.put(not_going.get(i));
+                                    currentUserStatus = "notgoing";
+                                participants.put(not_going.get(i));
                             }
                             tvNotGoingNumber.setText(not_going.length() + getString(R.string.people) + getString(R.string.not_going) + "   ");
                             tvNotGoingNumber.setOnClickListener(new View.OnClickListener() {
@@ -232,12 +231,12 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
 
                         final TextView tvUnreadNumber = findViewById(R.id.tv_unread_number);
                         tvUnreadNumber.setText("0" + getString(R.string.people) + getString(R.string.unread) + "   ");
-                        if (rest.has("unread")) {
-                            final JSONArray unread = rest.getJSONArray("unread");
+                        if (eventJson.has("unread")) {
+                            final JSONArray unread = eventJson.getJSONArray("unread");
                             for (int i = 0; i < unread.length(); i++) {
                                 if (unread.get(i).toString().equals(EMClient.getInstance().getCurrentUser()))
-                                    ActionType = "unread";
-                                all.put(unread.get(i));
+                                    currentUserStatus = "unread";
+                                participants.put(unread.get(i));
                             }
                             tvUnreadNumber.setText(unread.length() + getString(R.string.people) + getString(R.string.unread) + "   ");
                             tvUnreadNumber.setOnClickListener(new View.OnClickListener() {
@@ -253,11 +252,11 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
                         }
                         // isPrivate must be set before setCommentList and initElement, because
                         // both choose note or comment wording and member visibility from it.
-                        if (rest.has("calendarType")) {
-                            isPrivate = rest.getString("calendarType").equals("private");
+                        if (eventJson.has("calendarType")) {
+                            isPrivate = eventJson.getString("calendarType").equals("private");
                         }
 
-                        setCommentList(rest.optJSONArray("comments"));
+                        setCommentList(eventJson.optJSONArray("comments"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -305,7 +304,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
         }
 
         findViewById(R.id.fl_images).setVisibility(View.VISIBLE);
-        ((TextView)findViewById(R.id.tv_images)).setText("+" + String.valueOf(images.length()));
+        ((TextView)findViewById(R.id.tv_images)).setText("+" + images.length());
         try {
             Picasso.get().load(URL.getUrlWithRootNoSlash(images.get(0).toString())).into(ivImages);
         } catch (JSONException e) {
@@ -407,12 +406,10 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
             // date. If the date does not parse, time stays "". The weekday name follows the
             // default locale.
             time = targetFormat.format(originalFormat.parse(eventsBean.getDate()));
-            String starttime = eventsBean.getStartTime();
-            String[] startParts = starttime.split(":");
+            String[] startParts = eventsBean.getStartTime().split(":");
             String tempStartTime = CommonMethod.timeConvert(Integer.valueOf(startParts[0]), Integer.valueOf(startParts[1]));
 
-            String endtime = eventsBean.getEndTime();
-            String[] endParts = endtime.split(":");
+            String[] endParts = eventsBean.getEndTime().split(":");
             String tempEndTime = CommonMethod.timeConvert(Integer.valueOf(endParts[0]), Integer.valueOf(endParts[1]));
 
             // Gives "yyyy-MM-dd EEEE \n<start> - <end>", with both times passed through
@@ -422,16 +419,16 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
 
         }
 
-        // A group event sends one group message. Otherwise each participant in all gets a direct
+        // A group event sends one group message. Otherwise each user in participants gets a direct
         // message, except the current user.
         if(!TextUtils.isEmpty(eventsBean.getGroupId())) {
             sendMessage(title, eventsBean.getGroupId(), event_id, EMMessage.ChatType.GroupChat, isBell, cuTip, time);
         } else {
-            for (int i = 0; i < all.length(); i++) {
+            for (int i = 0; i < participants.length(); i++) {
                 try {
-                    if (all.get(i).toString().equals(EMClient.getInstance().getCurrentUser()))
+                    if (participants.get(i).toString().equals(EMClient.getInstance().getCurrentUser()))
                         continue;
-                    sendMessage(title, all.get(i).toString(), event_id, EMMessage.ChatType.Chat, isBell, cuTip, time);
+                    sendMessage(title, participants.get(i).toString(), event_id, EMMessage.ChatType.Chat, isBell, cuTip, time);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -487,8 +484,8 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
         if (owner.equals(EMClient.getInstance().getCurrentUser())) return false;
 
         try {
-            for (int i = 0; i < all.length(); i++)
-                if (all.getString(i).equals(EMClient.getInstance().getCurrentUser()))
+            for (int i = 0; i < participants.length(); i++)
+                if (participants.getString(i).equals(EMClient.getInstance().getCurrentUser()))
                     return true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -605,8 +602,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
                                     @Override
                                     public void ok(JSONObject outcome) {
                                         Toast.makeText(getApplicationContext(), R.string.succeed, Toast.LENGTH_LONG).show();
-                                        Intent data = new Intent();
-                                        setResult(RESULT_OK, data);
+                                        setResult(RESULT_OK, new Intent());
                                         finish();
                                     }
                                 });
@@ -622,7 +618,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
 
         // At one participant or fewer there is nobody to ring, so this hides the bell even for the
         // owner.
-        if (all.length() <= 1) IvBell.setVisibility(View.GONE);
+        if (participants.length() <= 1) IvBell.setVisibility(View.GONE);
 
         if (calendarType.equals("public")) publicEvents();
 
@@ -631,11 +627,11 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
         // This must run after publicEvents, which sets both button listeners. Clearing the
         // listener here stops the user from resending the status they already have.
         if (isShowAction()) {
-            if (ActionType.equals("going")) {
+            if (currentUserStatus.equals("going")) {
                 going_btn.setText("✓ " + going_btn.getText());
                 going_btn.setOnClickListener(null);
             }
-            if (ActionType.equals("notgoing")) {
+            if (currentUserStatus.equals("notgoing")) {
                 not_going_btn.setText("✓ " + not_going_btn.getText());
                 not_going_btn.setOnClickListener(null);
             }
@@ -652,8 +648,7 @@ public class EventDetailActivity extends AppCompatActivity implements IAvatarCli
 
     @Override
     public boolean onSupportNavigateUp() {
-        Intent data = new Intent();
-        setResult(RESULT_OK, data);
+        setResult(RESULT_OK, new Intent());
         onBackPressed();
         return true;
     }

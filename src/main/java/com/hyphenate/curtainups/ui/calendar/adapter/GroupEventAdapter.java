@@ -29,31 +29,31 @@ public class GroupEventAdapter extends EventAdapter {
 
     @Override
     public void onBindViewHolder(EventHolder holder, int position) {
-        EventList.EventsBean con=events.get(position);
+        EventList.EventsBean event=events.get(position);
         // Holders are reused, so the status list is cleared and the expand area and image are
         // hidden before this event is bound.
-        holder.getStausList().clear();
-        holder.getTitle().setText(con.getEventTitle());
+        holder.getStatusList().clear();
+        holder.getTitle().setText(event.getEventTitle());
 
         holder.getViewExpand().setVisibility(View.GONE);
         holder.getExpandBottom().setVisibility(View.GONE);
         holder.getIvEventImage().setVisibility(View.GONE);
         holder.setClickAble(true);
 
-        setTime(holder,con);
+        setTime(holder,event);
 
-        setColor(holder,con);
+        setColor(holder,event);
 
-        setTag(holder,con);
+        setTag(holder,event);
     }
 
     /**
      * The time row is always shown here as the date, two spaces, then the time text.
      */
-    protected void setTime(EventHolder holder, EventList.EventsBean con) {
+    protected void setTime(EventHolder holder, EventList.EventsBean event) {
 
         holder.getLinTime().setVisibility(View.VISIBLE);
-        holder.getFrom().setText(con.getDate()+"  "+getTimeStr(con));
+        holder.getFrom().setText(event.getDate()+"  "+getTimeStr(event));
 
 
     }
