@@ -3,6 +3,7 @@ package com.hyphenate.curtainups.ui.calendar
 import com.android.volley.Request
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -75,7 +76,7 @@ class CalendarFragmentV2:Fragment(), CalendarView.OnCalendarSelectListener {
                     .setView(view)
                     .create()
 
-            alertDialog.window.setBackgroundDrawable(ColorDrawable(0))//去掉黑色边框
+            alertDialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))//去掉黑色边框
 
             view.findViewById<RelativeLayout>(R.id.rl_public).setOnClickListener {
                 // The two options differ only in the isPublic extra. The chooser is dismissed once
@@ -142,16 +143,16 @@ class CalendarFragmentV2:Fragment(), CalendarView.OnCalendarSelectListener {
                                         // so the yyyy-MM-dd pattern parses. Any other time part
                                         // would make parsing throw.
                                         val localDate = dateTimeFormatter.parseLocalDate(item.date.replace(" 00:00:00",""))
-                                        val calendar1 = Calendar()
-                                        calendar1.year = localDate.year
+                                        val markedDay = Calendar()
+                                        markedDay.year = localDate.year
                                         // Joda's monthOfYear is 1-based, like the view's Calendar,
                                         // so no offset is applied.
-                                        calendar1.month = localDate.monthOfYear
-                                        calendar1.day = localDate.dayOfMonth
+                                        markedDay.month = localDate.monthOfYear
+                                        markedDay.day = localDate.dayOfMonth
                                         // The event status text is stored as the scheme that marks
                                         // the day.
-                                        calendar1.scheme = item.status.toString()
-                                        calendarView.addSchemeDate(calendar1)
+                                        markedDay.scheme = item.status.toString()
+                                        calendarView.addSchemeDate(markedDay)
 
                                     }
                                     // Posted once per answer, whether or not the month has events.
@@ -179,16 +180,15 @@ class CalendarFragmentV2:Fragment(), CalendarView.OnCalendarSelectListener {
         val intent = Intent(activity, EventsListActivity::class.java)
         // "date" is the display form with the weekday name in the default locale. "date_key" is
         // the plain yyyy-MM-dd form. Both come from the same selected millis.
-        val newDateFormat = SimpleDateFormat("yyyy-MM-dd EEEE")
-        val newLongDate = calendarView.selectedCalendar.timeInMillis
-        val dateSelected = newDateFormat.format(Date(newLongDate))
+        val displayFormat = SimpleDateFormat("yyyy-MM-dd EEEE")
+        val selectedMillis = calendarView.selectedCalendar.timeInMillis
+        val displayDate = displayFormat.format(Date(selectedMillis))
 
-        val newDateFormatV2 = SimpleDateFormat("yyyy-MM-dd")
-        val newLongDateV2 = calendarView.selectedCalendar.timeInMillis
-        val dateSelectedV2 = newDateFormatV2.format(Date(newLongDateV2))
+        val keyFormat = SimpleDateFormat("yyyy-MM-dd")
+        val dateKey = keyFormat.format(Date(selectedMillis))
 
-        intent.putExtra("date", dateSelected)
-        intent.putExtra("date_key", dateSelectedV2)
+        intent.putExtra("date", displayDate)
+        intent.putExtra("date_key", dateKey)
         startActivity(intent)
     }
 }

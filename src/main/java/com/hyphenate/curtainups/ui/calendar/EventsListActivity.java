@@ -110,24 +110,20 @@ public class EventsListActivity extends AppCompatActivity {
         // sent exactly as they are.
         String  url = URL.getUrlWithRoot("event")+"?date="+date_str+"&&guest="+ EMClient.getInstance().getCurrentUser()+"&&calendarType="+type;
         if (type.equals("public")) {
-            new CuHttp(EventsListActivity.this).HttpRequest(Request.Method.GET, new JSONObject(), url, object -> {
-                EventList eventList = new Gson().fromJson(object.toString(),EventList.class);
-                    public_events = new ArrayList<>();
-                    // The cast needs a runtime ArrayList. Gson fills List fields with ArrayList by
-                    // default.
-                    public_events = (ArrayList<EventList.EventsBean>) eventList.getEvents();
+            new CuHttp(EventsListActivity.this).HttpRequest(Request.Method.GET, new JSONObject(), url, response -> {
+                EventList eventList = new Gson().fromJson(response.toString(),EventList.class);
+                    public_events = eventList.getEvents();
                     // Sorted ascending by start time, using the natural compareTo of its type.
                     public_events.sort((o1, o2) -> o1.getStartTime().compareTo(o2.getStartTime()));
-                    publicFragment.reFresh(public_events);
+                    publicFragment.refresh(public_events);
             });
         }
         if (type.equals("private")) {
-                    new CuHttp(EventsListActivity.this).HttpRequest(Request.Method.GET, new JSONObject(), url, object -> {
-                        EventList eventList = new Gson().fromJson(object.toString(),EventList.class);
-                            private_events = new ArrayList<>();
-                            private_events = (ArrayList<EventList.EventsBean>) eventList.getEvents();
+                    new CuHttp(EventsListActivity.this).HttpRequest(Request.Method.GET, new JSONObject(), url, response -> {
+                        EventList eventList = new Gson().fromJson(response.toString(),EventList.class);
+                            private_events = eventList.getEvents();
                         private_events.sort((o1, o2) -> o1.getStartTime().compareTo(o2.getStartTime()));
-                            privateFragment.reFresh(private_events);
+                            privateFragment.refresh(private_events);
                     });}
     }
 

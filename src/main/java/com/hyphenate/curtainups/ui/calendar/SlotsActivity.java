@@ -26,28 +26,28 @@ import org.json.JSONObject;
  */
 public class SlotsActivity extends ListActivity {
     private Slot slot;
-    private  String data;
+    private  String date;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sltos);
-        EaseTitleBar title = findViewById(R.id.title_bar);
+        EaseTitleBar titleBar = findViewById(R.id.title_bar);
         // The "type" extra is a string resource id, used both for the title text and to pick the
         // slot type. Only R.string.free and R.string.match send a request.
         int type = getIntent().getIntExtra("type",0);
-        data = getIntent().getStringExtra("date");
-        title.setTitle(data+" "+getString(type));
+        date = getIntent().getStringExtra("date");
+        titleBar.setTitle(date+" "+getString(type));
         String toUser = getIntent().getStringExtra("toChatUsername");
         switch (type){
             case R.string.free:
-                getSlots("Free",toUser,data);
+                getSlots("Free",toUser,date);
                 break;
             case R.string.match:
-                getSlots("Match",toUser,data);
+                getSlots("Match",toUser,date);
                 break;
         }
-        title.setLeftLayoutClickListener(new View.OnClickListener() {
+        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -55,7 +55,7 @@ public class SlotsActivity extends ListActivity {
         });
     }
 
-    private void getSlots(String type, String toUser, String data) {
+    private void getSlots(String type, String toUser, String date) {
         Uri.Builder builder = new Uri.Builder();
         // Uri.Builder encodes the query values. encodedAuthority uses URL.getUrl() verbatim, so it
         // must be a bare host with no scheme.
@@ -65,15 +65,15 @@ public class SlotsActivity extends ListActivity {
                 .appendQueryParameter("slotType",type)
                 .appendQueryParameter("user1", EMClient.getInstance().getCurrentUser())
                 .appendQueryParameter("user2",toUser)
-                .appendQueryParameter("date",data);
+                .appendQueryParameter("date",date);
         String url = builder.build().toString();
         CuHttp cuhttp = new CuHttp(SlotsActivity.this);
         cuhttp.HttpRequest(Request.Method.GET, new JSONObject(), url, new ActionCallback<JSONObject>() {
             @Override
-            public void ok(JSONObject data) {
+            public void ok(JSONObject response) {
                 // slot is set only here. List rows exist only after the adapter is set, so
                 // onListItemClick always sees it filled.
-                slot = new Gson().fromJson(data.toString(),Slot.class);
+                slot = new Gson().fromJson(response.toString(),Slot.class);
                 SlotAdapter adapter = new SlotAdapter(slot.getSlots(),SlotsActivity.this);
                 setListAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -91,7 +91,7 @@ public class SlotsActivity extends ListActivity {
         intent.putExtra("starttime",slot.getSlots().get(position).get(0));
         intent.putExtra("endtime",slot.getSlots().get(position).get(1));
         // The date travels under the key "data", not "date".
-        intent.putExtra("data",data);
+        intent.putExtra("data",date);
         startActivity(intent);
     }
 }

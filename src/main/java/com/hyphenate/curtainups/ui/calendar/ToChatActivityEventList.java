@@ -144,12 +144,12 @@ public class ToChatActivityEventList extends AppCompatActivity {
 
     }
     /**
-     * Moves the shown day by i days, starting from the tag. DAY_OF_YEAR arithmetic rolls over
-     * months and years, so the last day of a month plus 1 gives the first of the next. Before
-     * initUI has run (the block check unanswered, or a block found), or if the tag cannot be
-     * parsed, the day stays the same and nothing reloads.
+     * Moves the shown day by the given number of days, starting from the tag. DAY_OF_YEAR
+     * arithmetic rolls over months and years, so the last day of a month plus 1 gives the first
+     * of the next. Before initUI has run (the block check unanswered, or a block found), or if
+     * the tag cannot be parsed, the day stays the same and nothing reloads.
      */
-    private void changeOneDay(int i){
+    private void changeOneDay(int days){
         if (current_date == null) return;
         Calendar cal = Calendar.getInstance();
         try {
@@ -158,7 +158,7 @@ public class ToChatActivityEventList extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
-        cal.add(Calendar.DAY_OF_YEAR, i);
+        cal.add(Calendar.DAY_OF_YEAR, days);
         setCalendarTextView(cal.getTime());
         getEventList("public", URL.getUrlWithRoot("event"));
     }
@@ -298,9 +298,8 @@ void hideUI(){
             @Override
             public void ok(JSONObject response) {
                 Gson gson =new Gson();
-                EventList el = gson.fromJson(response.toString(),EventList.class);
-                events = new ArrayList<>();
-                events =el.getEvents();
+                EventList eventList = gson.fromJson(response.toString(),EventList.class);
+                events =eventList.getEvents();
                 RecyclerView toChatRecyclerView = findViewById(R.id.tochat_recycle);
                 toChatRecyclerView.setLayoutManager(new LinearLayoutManager(ToChatActivityEventList.this));
                 toChatRecyclerView.setHasFixedSize(true);
@@ -369,31 +368,31 @@ void hideUI(){
                 Gson gson = new Gson();
                 slot = gson.fromJson(response.toString(), Slot.class);
                 ArrayList<String> times = new ArrayList<>();
-                for (List<String> e : slot.getSlots()) {
+                for (List<String> timeSlot : slot.getSlots()) {
                     // Each slot is a list whose first item is the start and second the end; its
                     // toString gives a label such as "[start, end]".
-                    times.add(e.toString());
+                    times.add(timeSlot.toString());
                 }
                 // With no slots, a toast is shown and no dialog opens.
                 if (times.size() == 0) {
                     Toast.makeText(ToChatActivityEventList.this, type.equals("Match") ? getString(R.string.no_match_all_day) : getString(R.string.no_free_all_day), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String[] sa = times.toArray(new String[times.size()]);
+                String[] slotLabels = times.toArray(new String[times.size()]);
                 new AlertDialog.Builder(ToChatActivityEventList.this).setTitle(R.string.select_time)
-                        .setItems(sa, new DialogInterface.OnClickListener() {
+                        .setItems(slotLabels, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent i = new Intent(ToChatActivityEventList.this, NewEventActivity.class);
+                                Intent intent = new Intent(ToChatActivityEventList.this, NewEventActivity.class);
                                 // which matches the index in slot.getSlots(), because times was
                                 // built by iterating that list in order.
-                                i.putExtra("starttime", slot.getSlots().get(which).get(0));
-                                i.putExtra("endtime", slot.getSlots().get(which).get(1));
-                                i.putExtra("isPublic", true);
-                                i.putExtra("member", ToChatActivityEventList.this.toChatUsername);
+                                intent.putExtra("starttime", slot.getSlots().get(which).get(0));
+                                intent.putExtra("endtime", slot.getSlots().get(which).get(1));
+                                intent.putExtra("isPublic", true);
+                                intent.putExtra("member", ToChatActivityEventList.this.toChatUsername);
                                 // The date goes out under the key "data" in "yyyy-MM-dd" form.
-                                i.putExtra("data",current_date.getTag().toString());
-                                startActivity(i);
+                                intent.putExtra("data",current_date.getTag().toString());
+                                startActivity(intent);
                             }
                         }).create().show();
 

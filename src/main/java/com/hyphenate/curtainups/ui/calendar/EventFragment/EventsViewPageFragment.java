@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * One page of events of a single type. Pulling to refresh asks the host activity to reload that
- * type, and the results come back through reFresh.
+ * type, and the results come back through refresh.
  */
 public class EventsViewPageFragment extends Fragment {
     private MyEventAdapter adapter;
@@ -53,7 +53,7 @@ public class EventsViewPageFragment extends Fragment {
         context = getActivity();
         type = getArguments().getString("type");
         View root = inflater.inflate(R.layout.fragment_public, container, false);
-        RecyclerView rc =root.findViewById(R.id.public_recycle);
+        RecyclerView recyclerView =root.findViewById(R.id.public_recycle);
         adapter=new MyEventAdapter(getActivity());
         mEmptyView=root.findViewById(R.id.tv_no_date);
         // Keeps the empty view in step with the item count after full changes, inserts and
@@ -82,9 +82,9 @@ public class EventsViewPageFragment extends Fragment {
             }
         });
 
-        rc.setLayoutManager(new LinearLayoutManager(context));
-        rc.setHasFixedSize(true);
-        rc.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
         layout=root.findViewById(R.id.publicSwipeRefreshLayout);
         layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         layout.setColor(Color.parseColor("#2b73df"));
@@ -93,7 +93,7 @@ public class EventsViewPageFragment extends Fragment {
         layout.setOnRefreshListener(() ->{
             ((EventsListActivity)context).getEventList(type);
         });
-        // The spinner starts on when the page is created and is only turned off by reFresh.
+        // The spinner starts on when the page is created and is only turned off by refresh.
         layout.setRefreshing(true);
         ((EventsListActivity)context).getEventList(type);
 
@@ -106,8 +106,8 @@ public class EventsViewPageFragment extends Fragment {
      * the empty view updates too. This can only run after onCreateView, because adapter and layout
      * are created there.
      */
-    public void reFresh(ArrayList<EventList.EventsBean>lists){
-           adapter.setItems(lists);
+    public void refresh(ArrayList<EventList.EventsBean> events){
+           adapter.setItems(events);
           adapter.notifyDataSetChanged();
           layout.setRefreshing(false);
     }

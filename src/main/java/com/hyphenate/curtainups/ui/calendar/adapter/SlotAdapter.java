@@ -19,8 +19,8 @@ public class SlotAdapter extends BaseAdapter {
 
     List<List<String>> slots;
 
-    public SlotAdapter(List<List<String>> stu, Context context) {
-        slots = stu;
+    public SlotAdapter(List<List<String>> slots, Context context) {
+        this.slots = slots;
         //获取LayoutInflater对象
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
