@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * List adapter with letter section headers. Headers, dividers and sections all assume userBeans is
- * sorted by initial letter, as soreContacts does.
+ * sorted by initial letter, as sortContacts does.
  */
 public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     List<String> list;
@@ -43,7 +43,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         return userBeans;
     }
 
-    public void soreContacts() {
+    public void sortContacts() {
 
         // Orders by initial letter alone. Collections.sort is stable, so rows sharing a letter
         // keep their current relative order.
@@ -79,7 +79,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         // Inflate once and keep the view lookups in the tag. A converted view reuses its holder.
         if (view == null) {
@@ -98,7 +98,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final User.UserBean userBean = getItem(i);
+        final User.UserBean userBean = getItem(position);
 
         holder.tvName.setText(userBean.getFirstName());
         // Strips every non-digit. For example, "+1 (555) 010-2030" is shown as "15550102030".
@@ -106,14 +106,14 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         holder.tvAvatar.setText(userBean.getInitialLetter());
         final String username = userBean.getUsername();
         final String phone = userBean.getPhone();
-        final String intiveMessage = MyApplication.applicationContext.getString(R.string.intive_message);
+        final String inviteMessage = MyApplication.applicationContext.getString(R.string.intive_message);
 
         // Hidden first, because a reused view may still show a header from another row.
         holder.headerView.setVisibility(View.GONE);
 
         // A header goes on the first row and wherever the letter differs from the previous row.
-        // Short-circuiting keeps getItem(-1) from running when i is 0.
-        if (i == 0 || (userBean.getInitialLetter() != null && !userBean.getInitialLetter().equals(getItem(i - 1).getInitialLetter()))) {
+        // Short-circuiting keeps getItem(-1) from running when position is 0.
+        if (position == 0 || (userBean.getInitialLetter() != null && !userBean.getInitialLetter().equals(getItem(position - 1).getInitialLetter()))) {
             if (TextUtils.isEmpty(userBean.getInitialLetter())) {
                 holder.headerView.setVisibility(View.GONE);
             } else {
@@ -123,12 +123,12 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         String currentLetter = userBean.getInitialLetter();
-        // The divider shows only between two rows sharing a letter. On the last row, getItem(i +
-        // 1) throws, the exception is caught, and the line stays hidden.
+        // The divider shows only between two rows sharing a letter. On the last row,
+        // getItem(position + 1) throws, the exception is caught, and the line stays hidden.
         try {
             holder.bottomLine.setVisibility(View.GONE);
-            String sdf = getItem(i + 1).getInitialLetter();
-            if (currentLetter.equals(sdf)) {
+            String nextLetter = getItem(position + 1).getInitialLetter();
+            if (currentLetter.equals(nextLetter)) {
                 holder.bottomLine.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -159,12 +159,12 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
                 public void onClick(View view) {
                     // Telephony.Sms.getDefaultSmsPackage exists from API 19. Only the older branch
                     // prefills the phone number.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(MyApplication.applicationContext);
 
                         Intent smsIntent = new Intent(Intent.ACTION_SEND);
                         smsIntent.setType("text/plain");
-                        smsIntent.putExtra(Intent.EXTRA_TEXT, intiveMessage);
+                        smsIntent.putExtra(Intent.EXTRA_TEXT, inviteMessage);
                         // NEW_TASK is needed because the activity is started from the application
                         // context, not an activity.
                         smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -181,7 +181,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setType("vnd.android-dir/mms-sms");
                         intent.putExtra("address", phone);
-                        intent.putExtra("sms_body", intiveMessage);
+                        intent.putExtra("sms_body", inviteMessage);
 
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

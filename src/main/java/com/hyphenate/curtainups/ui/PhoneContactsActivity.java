@@ -111,7 +111,7 @@ public class PhoneContactsActivity extends BaseActivity implements ContactsAdapt
             bean.setInitialLetter(initialLetter(bean.getFirstName()));
             beans.add(bean);
         }
-        adapter.soreContacts();
+        adapter.sortContacts();
         adapter.notifyDataSetChanged();
     }
 

@@ -227,19 +227,19 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								String s = getResources().getString(R.string.Add_a_friend);
-								EMClient.getInstance().contactManager().addContact(username, s);
+								String reason = getResources().getString(R.string.Add_a_friend);
+								EMClient.getInstance().contactManager().addContact(username, reason);
 								runOnUiThread(new Runnable() {
 									public void run() {
-										String s1 = getResources().getString(R.string.send_successful);
-										Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+										String successText = getResources().getString(R.string.send_successful);
+										Toast.makeText(getApplicationContext(), successText, Toast.LENGTH_LONG).show();
 									}
 								});
 							} catch (final Exception e) {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-										Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+										String failureText = getResources().getString(R.string.Request_add_buddy_failure);
+										Toast.makeText(getApplicationContext(), failureText + e.getMessage(), Toast.LENGTH_LONG).show();
 									}
 								});
 							}
@@ -282,7 +282,7 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 		final CuHttp cuHttp = new CuHttp(this);
 		runOnUiThread(() -> cuHttp.HttpRequest(Request.Method.POST, parentObj, "blockUser", new ActionCallback<JSONObject>() {
 			@Override
-			public void ok(JSONObject s) {
+			public void ok(JSONObject response) {
 				EMClient.getInstance().contactManager().aysncAddUserToBlackList(username,true, new EMCallBack() {
 					@Override
 					public void onSuccess() {
@@ -317,10 +317,10 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 	 * Any exception skips the remaining steps and shows the failure message.
 	 */
 	public void deleteContact(final EaseUser tobeDeleteUser) {
-		String st1 = getResources().getString(R.string.processing);
-		final String st2 = getResources().getString(R.string.Delete_failed);
+		String processingText = getResources().getString(R.string.processing);
+		final String deleteFailedText = getResources().getString(R.string.Delete_failed);
 		final ProgressDialog pd = new ProgressDialog(ToChatUserProfile.this);
-		pd.setMessage(st1);
+		pd.setMessage(processingText);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {
@@ -335,7 +335,7 @@ public class ToChatUserProfile extends BaseActivity implements OnClickListener {
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(ToChatUserProfile.this, st2 + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(ToChatUserProfile.this, deleteFailedText + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}finally {

@@ -16,10 +16,10 @@ public class UserAggrementActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_manual);
-		WebView tv = findViewById(R.id.tv_manual);
+		WebView webView = findViewById(R.id.tv_manual);
 		// Loads the userAgreement page under the server root, reusing the manual layout and its
 		// WebView.
-		tv.loadUrl(URL.getUrlWithRoot("userAgreement"));
+		webView.loadUrl(URL.getUrlWithRoot("userAgreement"));
 	}
 
 }

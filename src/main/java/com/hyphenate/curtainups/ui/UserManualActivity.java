@@ -13,10 +13,10 @@ public class UserManualActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_manual);
-		WebView tv = findViewById(R.id.tv_manual);
+		WebView webView = findViewById(R.id.tv_manual);
 		// Shares the agreement screen's layout, so the page title is set here rather than in the
 		// layout.
-		tv.loadUrl(URL.getUrlWithRoot("userManual"));
+		webView.loadUrl(URL.getUrlWithRoot("userManual"));
 		((TextView)findViewById(R.id.tv_web_title)).setText("操作手册");
 	}
 	

@@ -80,8 +80,8 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
     public final static int PROFILE_SAVE_CODE = 77;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_user_profile_edit);
         initView();
         initListener();
@@ -160,7 +160,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
     private void updateUser() {
         // Sends "female" whenever the male button is not checked, including when neither button is
         // checked.
-        updateUserPrifle(tvfirstname.getText().toString(),
+        updateUserProfile(tvfirstname.getText().toString(),
                 tvlastname.getText().toString(),
                 tvdateOfBirth.getText().toString(),
                 ((RadioButton) findViewById(R.id.rb_male)).isChecked() ? "male" : "female",
@@ -172,7 +172,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
      * Blocks the save with a toast if the first or last name is empty. Nothing is sent in that
      * case.
      */
-    private void updateUserPrifle(final String firstName, final String lastName, String dob, String gender, String city, String country) {
+    private void updateUserProfile(final String firstName, final String lastName, String dob, String gender, String city, String country) {
         if (firstName.isEmpty() || lastName.isEmpty()) {
             Toast.makeText(this, "请填写姓名后保存", Toast.LENGTH_SHORT).show();
         } else {
@@ -232,12 +232,12 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
             if (data == null || data.getData() == null) {
                 return;
             }
-            String file = getRealPathFromURI(data.getData());
-            this.file = new File(decodeFile(file));
+            String path = getRealPathFromURI(data.getData());
+            this.file = new File(decodeFile(path));
             // Every scaled pick is written to the same tmp.png, so the cached picture of an earlier
             // pick is dropped first.
             Picasso.get().invalidate(this.file);
-            Picasso.get().load(new File(decodeFile(file))).into(this.headAvatar);
+            Picasso.get().load(new File(decodeFile(path))).into(this.headAvatar);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -312,8 +312,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
             }
             // The output always goes to the same "myTmpDir/tmp.png", so each scaled pick
             // overwrites the previous one.
-            String s = "tmp.png";
-            File f = new File(mFolder.getAbsolutePath(), s);
+            File f = new File(mFolder.getAbsolutePath(), "tmp.png");
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(f);

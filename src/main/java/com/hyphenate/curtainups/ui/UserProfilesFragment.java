@@ -69,15 +69,14 @@ public class UserProfilesFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 99 with result 99 from settings clears every activity in the task and opens the
         // login screen.
-        if(requestCode==99&&resultCode==99){
+        if(requestCode==99&&resultCode==SettingsActivity.RESULT_LOGOUT){
             ActivityCompat.finishAffinity(getActivity());
             Intent i = new Intent(getActivity(), LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }
-        // 77 is UserProfileEditActivity.PROFILE_SAVE_CODE. The profile is reloaded whatever the
-        // result code.
-        if (requestCode == 77) {
+        // The profile is reloaded whatever the result code.
+        if (requestCode == UserProfileEditActivity.PROFILE_SAVE_CODE) {
             initUser();
         }
     }

@@ -51,10 +51,10 @@ public class EMNotificationManager {
      * The lock makes creation happen once. The application context is kept instead of the one
      * passed in, so an activity is not held.
      */
-    public static EMNotificationManager getInstance(Context appContext) {
+    public static EMNotificationManager getInstance(Context context) {
         synchronized (EMNotificationManager.class) {
             if (instance == null) {
-                instance = new EMNotificationManager(appContext.getApplicationContext());
+                instance = new EMNotificationManager(context.getApplicationContext());
             }
         }
         return instance;
@@ -79,11 +79,11 @@ public class EMNotificationManager {
             String title = packageName;
             String stringContent = "";
             if (remoteMessage.getData().containsKey("eventId")){
-                title=(String) remoteMessage.getData().get("title");
-                stringContent=(String) remoteMessage.getData().get("eventTitle");
+                title=remoteMessage.getData().get("title");
+                stringContent=remoteMessage.getData().get("eventTitle");
                 Intent intent = new Intent (context, Class.forName("com.hyphenate.curtainups.ui.calendar.EventDetailActivity"));
 
-                intent.putExtra("eventId", (String)remoteMessage.getData().get("eventId"));
+                intent.putExtra("eventId", remoteMessage.getData().get("eventId"));
                 // Tapping it opens the event's detail page instead of the launcher.
                 contentIntent = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

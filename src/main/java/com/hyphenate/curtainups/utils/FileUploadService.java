@@ -17,11 +17,11 @@ public interface FileUploadService {
     //http接口编程
     @Multipart
     @POST("/profileImage")
-    Call<ResponseBody> postImage(@Part MultipartBody.Part file ,@Part MultipartBody.Part file2 ,@Part("name") RequestBody name);
+    Call<ResponseBody> postImage(@Part MultipartBody.Part file ,@Part MultipartBody.Part username ,@Part("name") RequestBody name);
 
     @Multipart
     @POST("/eventImage")
-    Call<ResponseBody> postEventImage(@Part MultipartBody.Part file ,@Part MultipartBody.Part file2 ,@Part("name") RequestBody name);
+    Call<ResponseBody> postEventImage(@Part MultipartBody.Part file ,@Part MultipartBody.Part eventId ,@Part("name") RequestBody name);
 
     /**
      * Both postfeedback overloads post to the same endpoint. This one adds an audio part.

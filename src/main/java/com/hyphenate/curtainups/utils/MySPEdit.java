@@ -12,7 +12,7 @@ public class MySPEdit {
     private static SharedPreferences sPreferences;
 
     private SharedPreferences.Editor editor;
-    private static MySPEdit _instancePublic;
+    private static MySPEdit instance;
 
     // 2. 创建私有的构造函数
     private MySPEdit(Context context){
@@ -25,10 +25,10 @@ public class MySPEdit {
     // 4. 获取当前的实例
     public static MySPEdit getInstance(Context context){
         // Not synchronized. Only the first caller's context is used to open the file.
-        if(_instancePublic == null){
-            _instancePublic = new MySPEdit(context);
+        if(instance == null){
+            instance = new MySPEdit(context);
         }
-        return _instancePublic;
+        return instance;
     }
 
     // 5. 提供使用的获取数据或者保存数据的方法-1

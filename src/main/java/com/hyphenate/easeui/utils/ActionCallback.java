@@ -3,6 +3,6 @@ package com.hyphenate.easeui.utils;
 /**
  * Receives the response; CuHttp passes null when a 200 arrives through the error path.
  */
-public interface ActionCallback<JSONObject> {
-    public void ok(JSONObject result);
+public interface ActionCallback<T> {
+    public void ok(T result);
 }

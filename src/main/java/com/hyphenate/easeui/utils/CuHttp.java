@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class CuHttp {
     Context context;
 
-    public CuHttp(Context listener){
-        this.context=listener;
+    public CuHttp(Context context){
+        this.context=context;
     }
     /**
      * pd must not be null, because it is set up and shown before the request is queued. It stays

@@ -27,12 +27,12 @@ public class CuJsonRequest extends JsonObjectRequest {
     JSONObject jsonObject;
     private Context context;
 
-    public CuJsonRequest(Context is,int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject>  listener, Response.ErrorListener errorListener) {
+    public CuJsonRequest(Context context,int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject>  listener, Response.ErrorListener errorListener) {
         // addLang runs before super, so the body JsonObjectRequest sends already holds "lang". It
         // writes into the caller's object, which must not be null.
         super(method, url, addLang(jsonRequest), listener, errorListener);
         this.jsonObject=jsonRequest;
-        this.context=is;
+        this.context=context;
 
     }
 
@@ -48,15 +48,15 @@ public class CuJsonRequest extends JsonObjectRequest {
         return jsonRequest;
     }
     @Override
-    protected Response<JSONObject> parseNetworkResponse(NetworkResponse r) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(r.data,
-                    HttpHeaderParser.parseCharset(r.headers, "utf-8"));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             // An empty body succeeds with a null result, so onResponse gets null. The charset
             // falls back to UTF-8 when the headers name none.
             return Response.success(jsonString.length() > 0 ?new JSONObject(jsonString)
                     : null,
-                    HttpHeaderParser.parseCacheHeaders(r));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException je) {
