@@ -237,7 +237,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
             // Every scaled pick is written to the same tmp.png, so the cached picture of an earlier
             // pick is dropped first.
             Picasso.get().invalidate(this.file);
-            Picasso.get().load(new File(decodeFile(path))).into(this.headAvatar);
+            Picasso.get().load(this.file).into(this.headAvatar);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
